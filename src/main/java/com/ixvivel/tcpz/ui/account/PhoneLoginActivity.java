@@ -1,0 +1,206 @@
+package com.ixvivel.tcpz.ui.account;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import b.aw;
+import b.k;
+
+import com.alibaba.fastjson.JSONObject;
+import com.igexin.sdk.PushManager;
+import com.ixvivel.http.request.RequestParams;
+import com.ixvivel.http.util.HttpHelper;
+import com.ixvivel.libs.utils.ValidateUtil;
+import com.ixvivel.libs.views.ClearEditText;
+import com.ixvivel.tcpz.BaseActivity;
+import com.ixvivel.tcpz.LoadingActivity;
+import com.ixvivel.tcpz.R;
+import com.ixvivel.tcpz.model.UserInfo;
+import com.ixvivel.tcpz.ui.ActivityNavigator;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * 手机登录
+ * 
+ */
+public class PhoneLoginActivity extends BaseActivity {
+	private ClearEditText phoneInput;
+	private ClearEditText codeInput;
+	private String phone;
+	private String smsCode;
+	TextView getCodeButton;
+	
+	Timer countdownTimer;
+	int secondsLeft;
+	boolean counting;
+	
+	@Override
+	protected void initData() {
+		
+	}
+	
+	@Override
+	protected void onError(String url, int requstWhat) {
+		showTip(url);
+		switch (requstWhat) {
+		case 1:
+			secondsLeft = 0;
+			break;
+		}
+	}
+	
+	@Override
+	protected void onClick(int id) {
+		super.onClick(id);
+		switch (id) {
+		case R.id.act_login_tv_get_msg_code:
+			phone = phoneInput.getText().toString().trim();
+			if (TextUtils.isEmpty(phone)) {
+				showTip("请输入手机号码");
+			} else {
+				if (ValidateUtil.isMobileNO(phone)) {
+					requestSmsCode();
+				} else {
+					showTip("手机号输入错误");
+				}
+			}
+			break;
+		case R.id.act_login_btn_ok:
+			phone = phoneInput.getText().toString().trim();
+			smsCode = codeInput.getText().toString().trim();
+			if (TextUtils.isEmpty(phone)) {
+				showTip("请输入手机号码");
+			} else {
+				if (ValidateUtil.isMobileNO(phone)) {
+					if (TextUtils.isEmpty(smsCode)) {
+						showTip("请输入验证码");
+					} else {
+						submitLogin();
+					}
+				} else {
+					showTip("手机号输入错误");
+				}
+			}
+			break;
+		}
+	}
+	
+	@Override
+	protected void onSuccess(String url, int requstCode) {
+		super.onSuccess(url, requstCode);
+		if (requstCode == 0) {
+			showToast("登录成功");
+			zanApp.isLoggedIn = true;
+			zanApp.userInfo = JSONObject.parseObject(url, UserInfo.class);
+			prefs.setBooleanData("isLogin", true);
+			prefs.setStringData("userinfo", url);
+			
+			ActivityNavigator.toMain(this, 0);
+			this.finish();
+			
+			prefs.setStringData("last_logined_time_160", (System.currentTimeMillis() / 1000) + "");
+			if (LoadingActivity.instance != null && !LoadingActivity.instance.isFinishing()) {
+				LoadingActivity.instance.finish();
+			}
+		} else {
+			showToast("发送成功");
+		}
+	}
+	
+	@Override
+	protected void initTitle() {
+		/*-------------------标题栏设置---------------------*/
+		titleText.setText("手机登录");
+		rightButton.setVisibility(View.INVISIBLE);
+	}
+	
+	@Override
+	protected void initView() {
+		phoneInput = (ClearEditText) findView(R.id.act_login_edt_phone);
+		codeInput = (ClearEditText) findView(R.id.act_login_edt_msg_code);
+		getCodeButton = (TextView) findView(R.id.act_login_tv_get_msg_code);
+		phoneInput.setClearOtherEditText(true, codeInput);
+		setClickListener(R.id.act_login_btn_ok);
+		setClickListener(getCodeButton);
+	}
+	
+	@Override
+	public void handleNetErr(k arg0, aw arg1, Exception netError, String errMsg, boolean isConnectionError, int requestWhat) {
+		super.handleNetErr(arg0, arg1, netError, errMsg, isConnectionError, requestWhat);
+		switch (requestWhat) {
+		case 1:
+			secondsLeft = 0;
+			break;
+		}
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentLayout(R.layout.act_login_layout);
+		initView();
+	}
+	
+	/**
+	 * 提交登录
+	 */
+	private void submitLogin() {
+		if (requesting[0]) {
+			showToast("正在登录，请稍后");
+			return;
+		}
+		requesting[0] = true;
+		hideKeyboard();
+		RequestParams params = new RequestParams();
+		params.put("mobile", phone);
+		params.put("code", smsCode);
+		// 推送
+		String clientId = prefs.getStringData("clientid", "");
+		if (TextUtils.isEmpty(clientId)) {
+			clientId = PushManager.getInstance().getClientid(this);
+		}
+		if (!TextUtils.isEmpty(clientId)) {
+			params.put("client_id", clientId + "");
+		}
+		HttpHelper.postCustomFixedParams("http://app.sale.example/v1/Login/mobile", HttpHelper.customSignRequestParamsTCPZ(params), 0, PhoneLoginActivity.this);// 客户端请求参数签名
+	}
+	
+	/**
+	 * 获取短信验证码
+	 */
+	private void requestSmsCode() {
+		if (!requesting[1]) {
+			startCountdown();
+			requesting[1] = true;
+			RequestParams params = new RequestParams();
+			params.put("mobile", phone);
+			HttpHelper.postCustomFixedParams("http://app.sale.example/v1/Login/sendcode", HttpHelper.customSignRequestParamsTCPZ(params), 1, PhoneLoginActivity.this);// 客户端请求参数签名
+		}
+	}
+	
+	private void startCountdown() {
+		if (!counting) {
+			counting = true;
+			getCodeButton.setEnabled(false);
+			
+			secondsLeft = 60;
+			CountdownCallback callback = new CountdownCallback(this);
+			
+			countdownTimer = new Timer();
+			TimerTask timerTask = new CountdownTimerTask(this, callback);
+			countdownTimer.schedule(timerTask, 0, 1000);
+		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
+	}
+}
