@@ -12,6 +12,7 @@ import com.demo.app.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ts.frescouse.view.drawer.DrawerDelegate;
 import com.ts.frescouse.view.drawer.DrawerToggle;
+import com.ts.frescouse.util.ImageLoader;
 
 @SuppressLint("ResourceAsColor")
 public class MainActivity extends BaseActivity {
@@ -36,8 +37,8 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		drawerLayout = (DrawerLayout) findView(R.id.drawer_layout);
-		listView = (ListView) findView(R.id.drawer_list);
+		drawerLayout = (DrawerLayout) getView(R.id.drawer_layout);
+		listView = (ListView) getView(R.id.drawer_list);
 
 		drawerDelegate = new MainDrawerDelegate(this, this);
 		drawerToggle = new MainDrawerToggle(this, this, drawerLayout, drawerDelegate,
@@ -65,7 +66,7 @@ public class MainActivity extends BaseActivity {
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new DrawerItemClickListener(this));
 
-		SimpleDraweeView sv = (SimpleDraweeView) findView(R.id.d_c_1);
+		SimpleDraweeView sv = (SimpleDraweeView) getView(R.id.d_c_1);
 		String url = "http://att.3dmgame.com/att/forum/201211/17/002332bm7dsgbbjmzgbmbu.jpg";
 		ImageLoader.display(sv, url, R.drawable.ic_placeholder, R.drawable.ic_failure, R.drawable.ic_retry,
 				new MainImageListener(this), null, false);

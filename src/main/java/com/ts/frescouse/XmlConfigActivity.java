@@ -15,19 +15,19 @@ public class XmlConfigActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		firstImage = (SimpleDraweeView) findView(R.id.d_c_1);// 第一个ImageView
-		secondImage = (SimpleDraweeView) findView(R.id.d_c_2);// 第二个ImageView
-		thirdImage = (SimpleDraweeView) findView(R.id.d_c_4);// 第三个ImageView
-		fourthImage = (SimpleDraweeView) findView(R.id.d_c_5);// 第四个ImageView
-		fifthImage = (SimpleDraweeView) findView(R.id.d_c_6);// 第五个ImageView
-		sixthImage = (SimpleDraweeView) findView(R.id.d_c_7);// 第六个ImageView
-		seventhImage = (SimpleDraweeView) findView(R.id.d_c_8);// 第七个ImageView
-		eighthImage = (SimpleDraweeView) findView(R.id.d_c_9);// 第八个ImageView
-		ninthImage = (SimpleDraweeView) findView(R.id.d_c_10);// 第九个ImageView
-		tenthImage = (SimpleDraweeView) findView(R.id.d_c_11);// 第十个ImageView
-		eleventhImage = (SimpleDraweeView) findView(R.id.d_c_3);// 第十一个ImageView
+		firstImage = (SimpleDraweeView) getView(R.id.d_c_1);// 第一个ImageView
+		secondImage = (SimpleDraweeView) getView(R.id.d_c_2);// 第二个ImageView
+		thirdImage = (SimpleDraweeView) getView(R.id.d_c_4);// 第三个ImageView
+		fourthImage = (SimpleDraweeView) getView(R.id.d_c_5);// 第四个ImageView
+		fifthImage = (SimpleDraweeView) getView(R.id.d_c_6);// 第五个ImageView
+		sixthImage = (SimpleDraweeView) getView(R.id.d_c_7);// 第六个ImageView
+		seventhImage = (SimpleDraweeView) getView(R.id.d_c_8);// 第七个ImageView
+		eighthImage = (SimpleDraweeView) getView(R.id.d_c_9);// 第八个ImageView
+		ninthImage = (SimpleDraweeView) getView(R.id.d_c_10);// 第九个ImageView
+		tenthImage = (SimpleDraweeView) getView(R.id.d_c_11);// 第十个ImageView
+		eleventhImage = (SimpleDraweeView) getView(R.id.d_c_3);// 第十一个ImageView
 
-		findView(R.id.back).setOnClickListener(new BackClickListener(this));
+		getView(R.id.back).setOnClickListener(new BackClickListener(this));
 	}
 
 }
