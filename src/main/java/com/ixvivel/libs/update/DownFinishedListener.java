@@ -1,0 +1,6 @@
+package com.ixvivel.libs.update;
+
+public interface DownFinishedListener {
+
+	void onDownFinished();
+}
