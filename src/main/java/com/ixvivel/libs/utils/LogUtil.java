@@ -8,35 +8,35 @@ public class LogUtil {
 	private static final String TAG = "tcpz";
 
 	public static void i(String msg) {
-		Log.i(TAG, msg);
+		log(Log.INFO, TAG, msg);
 	}
 
 	public static void i(String tag, String msg) {
-		Log.i(tag, msg);
+		log(Log.INFO, tag, msg);
 	}
 
 	public static void d(String msg) {
-		Log.d(TAG, msg);
+		log(Log.DEBUG, TAG, msg);
 	}
 
 	public static void d(String tag, String msg) {
-		Log.d(tag, msg);
+		log(Log.DEBUG, tag, msg);
 	}
 
 	public static void e(String msg) {
-		Log.e(TAG, msg);
+		log(Log.ERROR, TAG, msg);
 	}
 
 	public static void e(String tag, String msg) {
-		Log.e(tag, msg);
+		log(Log.ERROR, tag, msg);
 	}
 
 	public static void jsonI(String tag, String json) {
-		Log.i(tag, format(json));
+		log(Log.INFO, tag, format(json));
 	}
 
 	public static void jsonE(String msg) {
-		Log.e(TAG, format(msg));
+		log(Log.ERROR, TAG, format(msg));
 	}
 
 	/** 能解析为JSON时缩进输出 */
@@ -46,5 +46,9 @@ public class LogUtil {
 		} catch (Exception e) {
 			return json;
 		}
+	}
+
+	private static void log(int priority, String tag, String msg) {
+		Log.println(priority, tag, String.valueOf(msg));
 	}
 }
