@@ -32,6 +32,7 @@ public final class Servers {
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
             ImageHost.register();
+            DownloadHost.register();
         }
         int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");

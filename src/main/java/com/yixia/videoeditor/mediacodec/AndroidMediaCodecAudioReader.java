@@ -45,6 +45,21 @@ public class AndroidMediaCodecAudioReader {
 		this.sourcePath = sourcePath;
 		bufferInfo = new MediaCodec.BufferInfo();
 		extractor = new MediaExtractor();
+		try {
+			extractor.setDataSource(sourcePath);
+			for (int i = 0; i < extractor.getTrackCount() && trackIndex < 0; i++) {
+				if (extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME).startsWith("audio/")) {
+					trackIndex = i;
+				}
+			}
+			if (trackIndex >= 0) {
+				extractor.selectTrack(trackIndex);
+				format = extractor.getTrackFormat(trackIndex);
+				createDecoder(format.getString(MediaFormat.KEY_MIME));
+			}
+		} catch (Exception e) {
+			Log.e("AndroidMediaCodecAudioReader", "mcsrc " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+		}
 	}
 	
 	private int decodeAt(long targetTime){
@@ -223,6 +238,7 @@ public class AndroidMediaCodecAudioReader {
 			if(err != 0){
 				return err;
 			}
+			lastSeekTarget = targetTime;
 		}
 		seekDone = true;
 		return 0;

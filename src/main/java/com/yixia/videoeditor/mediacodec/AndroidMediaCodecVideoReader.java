@@ -54,7 +54,7 @@ public class AndroidMediaCodecVideoReader extends Thread
 	private boolean playbackStarted = true;
 	private DecoderHandler handler;
 	private Looper looper;
-	private boolean threadStarted = false;
+	private volatile boolean threadStarted = false;
 	int readerId;
 	int sessionId;
 
@@ -225,8 +225,6 @@ public class AndroidMediaCodecVideoReader extends Thread
 	public void startPlayback()
 	{
 		playbackStarted = true;
-
-    	new Thread(this).start();
 	}
 	private int seekDecode(long posUs)
 	{

@@ -1,0 +1,35 @@
+package com.yixia.weibo.sdk.c;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+// Stands in for the VCamera SDK's media object: the parts of one recording and where its output goes.
+public class c_2 {
+
+	public final String key;
+	public final String outputDirectory;
+	public final List<d_2> parts = new ArrayList<d_2>();
+
+	public c_2(String key, String outputDirectory) {
+		this.key = key;
+		this.outputDirectory = outputDirectory;
+	}
+
+	/** 总时长(毫秒) */
+	public int getDuration() {
+		int duration = 0;
+		for (d_2 part : parts) {
+			duration += part.getDuration();
+		}
+		return duration;
+	}
+
+	public d_2 getCurrentPart() {
+		return parts.isEmpty() ? null : parts.get(parts.size() - 1);
+	}
+
+	public String getOutputTempVideoPath() {
+		return new File(outputDirectory, key + ".mp4").getPath();
+	}
+}
