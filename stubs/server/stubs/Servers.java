@@ -33,6 +33,7 @@ public final class Servers {
             server.start();
             ImageHost.register();
             Backend.register();
+            DownloadHost.register();
         }
         int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
