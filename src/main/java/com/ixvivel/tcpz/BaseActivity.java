@@ -20,13 +20,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.aw;
-import b.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.http.callback.RequestCallback;
-import com.ixvivel.http.core.HttpHelper;
+import com.ixvivel.http.helper.HttpHelper;
 import com.ixvivel.http.model.BaseEntity;
 import com.ixvivel.http.request.BaseRequest;
 import com.ixvivel.libs.utils.AnimUtil;
@@ -35,7 +35,7 @@ import com.ixvivel.libs.utils.ToastUtil;
 import com.ixvivel.libs.utils.LogUtil;
 import com.ixvivel.libs.views.supertoast.SuperToast;
 import com.ixvivel.tcpz.view.LoadingDialog;
-import com.ts.frescouse.loader.ImageLoader;
+import com.ts.frescouse.util.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 public abstract class BaseActivity extends Activity implements OnClickListener, RequestCallback {
@@ -57,9 +57,15 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
 
 	protected abstract void initData();
 
+	/** 绑定内容布局的View，子类在setContentLayout之后调用 */
 	protected abstract void initView();
 
-	protected abstract void initEvent();
+	/** 标题栏设置，基类在标题栏绑定后调用 */
+	protected void initTitle() {
+	}
+
+	protected void postDelayedInit() {
+	}
 
 	public PrefsStore dataManager = null;
 	protected ImageLoader imageLoader;
@@ -104,6 +110,13 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
 
 	protected void finishOnIntent(Intent intent) {
 		finish();
+	}
+
+	protected void hideKeyboard() {
+		View v = getCurrentFocus();
+		if (v != null) {
+			hideKeyboard(v.getWindowToken());
+		}
 	}
 
 	protected void hideKeyboard(IBinder token) {
@@ -173,7 +186,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
 	}
 
 	@Override
-	public void handleNetErr(k call, aw response, Exception e, String url, boolean isJsonRequester, int taskId) {
+	public void handleNetErr(Call call, Response response, Exception e, String url, boolean isJsonRequester, int taskId) {
 		hideLoading();
 		requestFlags[taskId] = false;
 		LogUtil.e("http", "网络加载错误");
@@ -181,7 +194,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
 		showNetworkToast(response, taskId);
 	}
 
-	protected void showNetworkToast(aw response, int taskId) {
+	protected void showNetworkToast(Response response, int taskId) {
 		if (response == null) {
 			ToastUtil.showToastLong(this, "加载失败，请设置网络");
 		} else {
@@ -244,7 +257,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
 	}
 
 	@Override
-	public void onAfter(String url, k call, aw response, Exception e, int taskId) {
+	public void onAfter(String url, Call call, Response response, Exception e, int taskId) {
 	}
 
 	@Override
@@ -258,7 +271,8 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
 		imageLoader = app.imageLoader;
 		initData();
 		setupTitle();
-		initView();
+		initTitle();
+		postDelayedInit();
 	}
 
 	private BroadcastReceiver finishReceiver = new BroadcastReceiver() {

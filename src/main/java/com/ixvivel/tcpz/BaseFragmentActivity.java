@@ -19,13 +19,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.aw;
-import b.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.ixvivel.http.callback.RequestCallback;
-import com.ixvivel.http.core.HttpHelper;
+import com.ixvivel.http.helper.HttpHelper;
 import com.ixvivel.http.model.BaseEntity;
 import com.ixvivel.http.request.BaseRequest;
 import com.ixvivel.libs.utils.AnimUtil;
@@ -34,7 +34,7 @@ import com.ixvivel.libs.utils.ToastUtil;
 import com.ixvivel.libs.utils.LogUtil;
 import com.ixvivel.libs.views.supertoast.SuperToast;
 import com.ixvivel.tcpz.view.LoadingDialog;
-import com.ts.frescouse.loader.ImageLoader;
+import com.ts.frescouse.util.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 public abstract class BaseFragmentActivity extends FragmentActivity implements OnClickListener, RequestCallback {
@@ -65,8 +65,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 	 * initialization view
 	 */
 	protected abstract void initView();
-
-	protected abstract void initEvent();
 
 	private void setupTitle() {
 		titleLayout = (ViewGroup) findViewById(R.id.base_title_layout);
@@ -129,7 +127,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 	}
 
 	@Override
-	public void handleNetErr(k call, aw response, Exception e, String url, boolean taskDetach, int taskId) {
+	public void handleNetErr(Call call, Response response, Exception e, String url, boolean taskDetach, int taskId) {
 		hideLoading();
 		requestFlags[taskId] = false;
 		LogUtil.e("http", "网络加载错误");
@@ -137,7 +135,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 		showNetworkToast(response, taskId);
 	}
 
-	protected void showNetworkToast(aw response, int taskId) {
+	protected void showNetworkToast(Response response, int taskId) {
 		if (response == null) {
 			ToastUtil.showToastLong(this, "加载失败，请设置网络");
 		} else {
@@ -239,7 +237,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 	}
 
 	@Override
-	public void onAfter(String url, k call, aw response, Exception e, int id) {
+	public void onAfter(String url, Call call, Response response, Exception e, int id) {
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class LoadingActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler.removeCallbacks(jumpRunnable);
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		jumpRunnable = null;
 		instance = null;
@@ -100,7 +100,7 @@ public class LoadingActivity extends Activity implements OnClickListener {
 									@Override
 									public void run() {
 										ActivityNavigator.toMain(LoadingActivity.this,
-												MainActivity.TYPE_HOME_FRAG, "", 0);
+												showMessageFrag ? MainActivity.TYPE_MESSAGE_FRAG : MainActivity.TYPE_HOME_FRAG, "", 0);
 										finish();
 									}
 								}, app.startLoadingDuration);

@@ -9,7 +9,7 @@ import com.ixvivel.http.params.RequestParams;
 import com.ixvivel.http.helper.HttpHelper;
 import com.ixvivel.libs.utils.LogUtil;
 import com.ixvivel.libs.utils.DeviceInfo;
-import com.ixvivel.tcpz.entity.UpdateInfo;
+import com.ixvivel.tcpz.bean.UpdateInfo;
 
 /**
  * 请求版本号service

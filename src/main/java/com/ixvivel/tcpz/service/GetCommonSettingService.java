@@ -14,7 +14,7 @@ import com.ixvivel.libs.utils.AppInfoUtil;
 import com.ixvivel.libs.utils.LogUtil;
 import com.ixvivel.tcpz.ZanApplication;
 import com.ixvivel.tcpz.cache.DataCache;
-import com.ixvivel.tcpz.entity.CommonSetting;
+import com.ixvivel.tcpz.bean.CommonSettings;
 
 public class GetCommonSettingService extends Service {
 	ZanApplication app;
@@ -44,7 +44,7 @@ public class GetCommonSettingService extends Service {
 		app = (ZanApplication) getApplication();
 		String str = PrefsStore.make(getApplicationContext()).getStringData("common_setting_data", "");
 		if (!TextUtils.isEmpty(str)) {
-			app.appSettings = JSONObject.parseObject(str, CommonSetting.class);
+			app.appSettings = JSONObject.parseObject(str, CommonSettings.class);
 			if (app.dataCache == null) {
 				app.dataCache = new DataCache();
 			}

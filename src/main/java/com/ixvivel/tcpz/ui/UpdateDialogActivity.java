@@ -11,7 +11,7 @@ import com.ixvivel.libs.utils.PrefsStore;
 import com.ixvivel.libs.utils.SdCardUtil;
 import com.ixvivel.libs.utils.ToastUtil;
 import com.ixvivel.tcpz.R;
-import com.ixvivel.tcpz.model.UpdateInfo;
+import com.ixvivel.tcpz.bean.UpdateInfo;
 import com.ixvivel.tcpz.service.UpdateService;
 
 /**

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.aw;
-import b.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
-import com.ixvivel.http.request.RequestParams;
-import com.ixvivel.http.util.HttpHelper;
+import com.ixvivel.http.helper.HttpHelper;
+import com.ixvivel.http.params.RequestParams;
 import com.ixvivel.libs.utils.ValidateUtil;
 import com.ixvivel.libs.views.ClearEditText;
 import com.ixvivel.tcpz.BaseActivity;
@@ -44,8 +44,8 @@ public class PhoneLoginActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onError(String url, int requstWhat) {
-		showTip(url);
+	protected void showLongToast(String url, int requstWhat) {
+		showToast(url);
 		switch (requstWhat) {
 		case 1:
 			secondsLeft = 0;
@@ -54,18 +54,18 @@ public class PhoneLoginActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onClick(int id) {
-		super.onClick(id);
+	protected void onTitleClick(int id) {
+		super.onTitleClick(id);
 		switch (id) {
 		case R.id.act_login_tv_get_msg_code:
 			phone = phoneInput.getText().toString().trim();
 			if (TextUtils.isEmpty(phone)) {
-				showTip("请输入手机号码");
+				showToast("请输入手机号码");
 			} else {
 				if (ValidateUtil.isMobileNO(phone)) {
 					requestSmsCode();
 				} else {
-					showTip("手机号输入错误");
+					showToast("手机号输入错误");
 				}
 			}
 			break;
@@ -73,16 +73,16 @@ public class PhoneLoginActivity extends BaseActivity {
 			phone = phoneInput.getText().toString().trim();
 			smsCode = codeInput.getText().toString().trim();
 			if (TextUtils.isEmpty(phone)) {
-				showTip("请输入手机号码");
+				showToast("请输入手机号码");
 			} else {
 				if (ValidateUtil.isMobileNO(phone)) {
 					if (TextUtils.isEmpty(smsCode)) {
-						showTip("请输入验证码");
+						showToast("请输入验证码");
 					} else {
 						submitLogin();
 					}
 				} else {
-					showTip("手机号输入错误");
+					showToast("手机号输入错误");
 				}
 			}
 			break;
@@ -90,19 +90,19 @@ public class PhoneLoginActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void onSuccess(String url, int requstCode) {
-		super.onSuccess(url, requstCode);
+	protected void showDataView(String url, int requstCode) {
+		super.showDataView(url, requstCode);
 		if (requstCode == 0) {
 			showToast("登录成功");
-			zanApp.isLoggedIn = true;
-			zanApp.userInfo = JSONObject.parseObject(url, UserInfo.class);
-			prefs.setBooleanData("isLogin", true);
-			prefs.setStringData("userinfo", url);
+			app.isLoggedIn = true;
+			app.userInfo = JSONObject.parseObject(url, UserInfo.class);
+			dataManager.setBooleanData("isLogin", true);
+			dataManager.setStringData("userinfo", url);
 			
 			ActivityNavigator.toMain(this, 0);
 			this.finish();
 			
-			prefs.setStringData("last_logined_time_160", (System.currentTimeMillis() / 1000) + "");
+			dataManager.setStringData("last_logined_time_160", (System.currentTimeMillis() / 1000) + "");
 			if (LoadingActivity.instance != null && !LoadingActivity.instance.isFinishing()) {
 				LoadingActivity.instance.finish();
 			}
@@ -115,7 +115,7 @@ public class PhoneLoginActivity extends BaseActivity {
 	protected void initTitle() {
 		/*-------------------标题栏设置---------------------*/
 		titleText.setText("手机登录");
-		rightButton.setVisibility(View.INVISIBLE);
+		titleRightImage.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override
@@ -125,11 +125,11 @@ public class PhoneLoginActivity extends BaseActivity {
 		getCodeButton = (TextView) findView(R.id.act_login_tv_get_msg_code);
 		phoneInput.setClearOtherEditText(true, codeInput);
 		setClickListener(R.id.act_login_btn_ok);
-		setClickListener(getCodeButton);
+		bindClick(getCodeButton);
 	}
 	
 	@Override
-	public void handleNetErr(k arg0, aw arg1, Exception netError, String errMsg, boolean isConnectionError, int requestWhat) {
+	public void handleNetErr(Call arg0, Response arg1, Exception netError, String errMsg, boolean isConnectionError, int requestWhat) {
 		super.handleNetErr(arg0, arg1, netError, errMsg, isConnectionError, requestWhat);
 		switch (requestWhat) {
 		case 1:
@@ -149,17 +149,17 @@ public class PhoneLoginActivity extends BaseActivity {
 	 * 提交登录
 	 */
 	private void submitLogin() {
-		if (requesting[0]) {
+		if (requestFlags[0]) {
 			showToast("正在登录，请稍后");
 			return;
 		}
-		requesting[0] = true;
+		requestFlags[0] = true;
 		hideKeyboard();
 		RequestParams params = new RequestParams();
 		params.put("mobile", phone);
 		params.put("code", smsCode);
 		// 推送
-		String clientId = prefs.getStringData("clientid", "");
+		String clientId = dataManager.getStringData("clientid", "");
 		if (TextUtils.isEmpty(clientId)) {
 			clientId = PushManager.getInstance().getClientid(this);
 		}
@@ -173,9 +173,9 @@ public class PhoneLoginActivity extends BaseActivity {
 	 * 获取短信验证码
 	 */
 	private void requestSmsCode() {
-		if (!requesting[1]) {
+		if (!requestFlags[1]) {
 			startCountdown();
-			requesting[1] = true;
+			requestFlags[1] = true;
 			RequestParams params = new RequestParams();
 			params.put("mobile", phone);
 			HttpHelper.postCustomFixedParams("http://app.sale.example/v1/Login/sendcode", HttpHelper.customSignRequestParamsTCPZ(params), 1, PhoneLoginActivity.this);// 客户端请求参数签名

@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.aw;
-import b.k;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.ixvivel.http.request.RequestParams;
-import com.ixvivel.http.util.HttpHelper;
+import com.ixvivel.http.helper.HttpHelper;
+import com.ixvivel.http.params.RequestParams;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
 import com.ixvivel.tcpz.BaseActivity;
 import com.ixvivel.tcpz.R;
@@ -43,7 +43,7 @@ public class VideoListActivity extends BaseActivity {
     	params.put("cid", channel.getId());
     	params.put("page", currentPage + "");
     	RequestParams encryptParams = HttpHelper.customSignRequestParamsTCPZ(params);
-    	HttpHelper.postCustomFixedParams(zanApp.dataCache.getIndexVideoUrl(), encryptParams, 0, this);//客户端请求参数签名
+    	HttpHelper.postCustomFixedParams(app.dataCache.getIndexVideoUrl(), encryptParams, 0, this);//客户端请求参数签名
     }
     
     final void loadNextPage() {
@@ -52,7 +52,7 @@ public class VideoListActivity extends BaseActivity {
     	params.put("cid", channel.getId());
     	params.put("page", currentPage + "");
     	RequestParams encryptParams = HttpHelper.customSignRequestParamsTCPZ(params);
-    	HttpHelper.postCustomFixedParams(zanApp.dataCache.getIndexVideoUrl(), encryptParams, 1, this);//客户端请求参数签名
+    	HttpHelper.postCustomFixedParams(app.dataCache.getIndexVideoUrl(), encryptParams, 1, this);//客户端请求参数签名
     }
     
     @Override
@@ -61,8 +61,8 @@ public class VideoListActivity extends BaseActivity {
     }
     
     @Override
-    protected void onError(String url, int requstWhat) {
-        super.onError(url, requstWhat);
+    protected void showLongToast(String url, int requstWhat) {
+        super.showLongToast(url, requstWhat);
         switch (requstWhat) {
         case 0:
             errorView.setVisibility(View.VISIBLE);
@@ -76,8 +76,8 @@ public class VideoListActivity extends BaseActivity {
     }
     
     @Override
-    protected void onSuccess(String url, int requstCode) {
-        super.onSuccess(url, requstCode);
+    protected void showDataView(String url, int requstCode) {
+        super.showDataView(url, requstCode);
         switch (requstCode) {
         case 0:
             errorView.setVisibility(View.GONE);
@@ -113,13 +113,13 @@ public class VideoListActivity extends BaseActivity {
     @Override
     protected void initTitle() {
         titleText.setText(channel.getName());
-        rightButton.setVisibility(View.INVISIBLE);
+        titleRightImage.setVisibility(View.INVISIBLE);
     }
 
 	@Override
 	protected void initView() {
 		refreshList = (JKYRefreshListView)findView(R.id.frag_tab_index_indicator_refreshlistview);
-        videoAdapter = new VideoAdapter(this, imageOptions, null);
+        videoAdapter = new VideoAdapter(this, imageLoader, null);
         errorView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_net_error_layout, null);
         errorView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         errorText = (TextView) errorView.findViewById(R.id.tv_error_tips);
@@ -138,7 +138,7 @@ public class VideoListActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void handleNetErr(k arg0, aw arg1, Exception netError, String errMsg, boolean isConnectionError, int requestWhat) {
+	public void handleNetErr(Call arg0, Response arg1, Exception netError, String errMsg, boolean isConnectionError, int requestWhat) {
 		super.handleNetErr(arg0, arg1, netError, errMsg, isConnectionError, requestWhat);
 		switch (requestWhat) {
 		case 0:
@@ -155,7 +155,7 @@ public class VideoListActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onAfter(String arg0, k arg1, aw arg2, Exception arg3, int requestWhat) {
+	public void onAfter(String arg0, Call arg1, Response arg2, Exception arg3, int requestWhat) {
 		super.onAfter(arg0, arg1, arg2, arg3, requestWhat);
 		switch (requestWhat) {
 		case 0:

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.ixvivel.http.request.RequestParams;
-import com.ixvivel.http.util.HttpHelper;
+import com.ixvivel.http.helper.HttpHelper;
+import com.ixvivel.http.params.RequestParams;
 import com.ixvivel.libs.utils.LogUtil;
 import com.ixvivel.libs.views.ClearEditText;
 import com.ixvivel.libs.views.jkyrefresh.JKYRefreshListView;
@@ -69,7 +69,7 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
 			searchTips.add(0, new SearchTip(search));
 			String jsonList = JSON.toJSONString(searchTips);
 			LogUtil.d("添加记录：" + jsonList);
-			prefs.setStringData("discoveryVideoSearchHistory", jsonList);
+			dataManager.setStringData("discoveryVideoSearchHistory", jsonList);
 			
 			if (keywordAdapter != null) {
 				keywordAdapter.notifyDataSetChanged();
@@ -80,13 +80,13 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
 	}
 	
 	private boolean hasSearchHistory() {
-		return !TextUtils.isEmpty(prefs.getStringData("discoveryVideoSearchHistory", ""));
+		return !TextUtils.isEmpty(dataManager.getStringData("discoveryVideoSearchHistory", ""));
 	}
 	
 	private void initResultList() {
 		resultRefreshList = (JKYRefreshListView) findView(R.id.act_video_search_lv_result);
 		resultRefreshList.setPullToRefreshEnable(false);
-		resultAdapter = new VideoAdapter(this, imageOptions, "-2");
+		resultAdapter = new VideoAdapter(this, imageLoader, "-2");
 		resultAdapter.setData(searchResults);
 		resultRefreshList.setAdapter(resultAdapter);
 	}
@@ -97,11 +97,11 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
 	}
 	
 	final void loadHotWords() {
-		if (!requesting[1]) {
-			requesting[1] = true;
+		if (!requestFlags[1]) {
+			requestFlags[1] = true;
 			RequestParams params = new RequestParams();
 			RequestParams encryptParams = HttpHelper.customSignRequestParamsTCPZ(params);
-			HttpHelper.postCustomFixedParams(zanApp.dataCache.getVideoSearchHotWord(), encryptParams, 1, this);//客户端请求参数签名
+			HttpHelper.postCustomFixedParams(app.dataCache.getVideoSearchHotWord(), encryptParams, 1, this);//客户端请求参数签名
 		}
 	}
 	
@@ -110,38 +110,38 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
 		addSearchHistory(keyword);
 		hintLayout.setVisibility(View.GONE);
 		resultRefreshList.setVisibility(View.VISIBLE);
-		if (!requesting[0]) {
-			requesting[0] = true;
+		if (!requestFlags[0]) {
+			requestFlags[0] = true;
 			RequestParams params = new RequestParams();
 			params.put("kw", keyword);
 			params.put("pro", page + "");
 			params.put("limit", limit + "");
 			RequestParams encryptParams = HttpHelper.customSignRequestParamsTCPZ(params);
 			LogUtil.e("SEARCH PARAMS : " + encryptParams);
-			HttpHelper.postCustomFixedParams(zanApp.dataCache.getVideoSearch(), encryptParams, 0, this);//客户端请求参数签名
+			HttpHelper.postCustomFixedParams(app.dataCache.getVideoSearch(), encryptParams, 0, this);//客户端请求参数签名
 		}
 	}
 	
 	@Override
 	protected void initData() {
-		historyJson = prefs.getStringData("discoveryVideoSearchHistory", "");
+		historyJson = dataManager.getStringData("discoveryVideoSearchHistory", "");
 	}
 	
 	@Override
-	protected void onClick(int id) {
+	protected void onTitleClick(int id) {
 		switch (id) {
 		case R.id.act_video_search_iv_back:
-			goBack();
+			exitActivity();
 			break;
 		case R.id.act_video_search_tv_cancel:
-			goBack();
+			exitActivity();
 			break;
 		}
 	}
 	
 	@Override
-	protected void onSuccess(String url, int requstCode) {
-		super.onSuccess(url, requstCode);
+	protected void showDataView(String url, int requstCode) {
+		super.showDataView(url, requstCode);
 		switch (requstCode) {
 		case 0:
 			LogUtil.jsonE("RESULT JSON " + url);
@@ -176,7 +176,7 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
 	
 	@Override
 	protected void initTitle() {
-		titleBar.setVisibility(View.GONE);
+		titleLayout.setVisibility(View.GONE);
 	}
 	
 	@Override
@@ -207,14 +207,14 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
 		/*--------------------------监听事件------------------------------*/
 		searchInput.addTextChangedListener(searchTextWatcher);
 		searchInput.setOnEditorActionListener(new SearchEditorActionListener(this));
-		setClickListener(backButton);
-		setClickListener(cancelButton);
+		bindClick(backButton);
+		bindClick(cancelButton);
 		
 		if (hasSearchHistory()) {
 			hotWordsText.setText("搜索记录");
 			historyFooter.setVisibility(View.VISIBLE);
 			
-			onSuccess(historyJson, 1);
+			showDataView(historyJson, 1);
 		} else {
 			hotWordsText.setText("热门搜索");
 			historyFooter.setVisibility(View.GONE);

@@ -116,7 +116,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         previewSurface = (SurfaceView) findViewById(R.id.sv_preview);
 
         recordCheckBox = (CheckBox) findViewById(R.id.cb_record);
@@ -175,8 +175,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void handleClick(int id) {
-        super.handleClick(id);
+    protected void onTitleClick(int id) {
+        super.onTitleClick(id);
         switch (id) {
             case R.id.cb_flashlight: // 闪光灯
                 if (recorder != null && !recorder.isFrontCamera()) {
@@ -226,7 +226,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.iv_close:
             case R.id.iv_record_delete:
-                confirmExit();
+                exitActivity();
                 break;
         }
     }
@@ -239,7 +239,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
      */
     @SuppressLint("NewApi")
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    private boolean manualFocusAt(MotionEvent event) {
+    boolean manualFocusAt(MotionEvent event) {
         float touchMajor = event.getTouchMajor(), touchMinor = event.getTouchMinor();
         Rect touchRect = new Rect((int) (event.getX() - touchMajor / 2),
                 (int) (event.getY() - touchMinor / 2), (int) (event.getX() + touchMajor / 2),
@@ -363,15 +363,10 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         created = false;
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.act_record_layout);
+        setContentLayout(R.layout.act_record_layout);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        initViews();
+        initView();
         created = true;
-    }
-
-    @Override
-    protected void initLoadingView() {
-        loadingView.setVisibility(View.GONE);
     }
 
     @Override
@@ -386,7 +381,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onEncodeStart() {
-        showLoadingView();
+        showLoading();
     }
 
     @Override
@@ -396,7 +391,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onEncodeComplete() {
-        hideLoadingView();
+        hideLoading();
         Intent intent = new Intent(this, UploadVideoActivity.class);
         intent.putExtra("duration", mediaObject.getDuration());
         intent.putExtra("output", mediaObject.getOutputTempVideoPath());
@@ -440,7 +435,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void confirmExit() {
+    protected void exitActivity() {
         LogUtil.e("is_mediaObject " + (mediaObject == null));
         if (mediaObject.getDuration() > 0) {
             DialogUtil.showDialog(this, "是否取消此次录制?", "确认", "取消",

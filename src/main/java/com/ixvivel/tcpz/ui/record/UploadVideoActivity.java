@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.aj;
+import okhttp3.MediaType;
 
 import com.alibaba.sdk.android.oss.OSS;
 import com.alibaba.sdk.android.oss.OSSClient;
@@ -129,10 +129,10 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void handleClick(int vId) {
+    protected void onTitleClick(int vId) {
         switch (vId) {
         case R.id.title_iv_left:
-            confirmCancel();
+            exitActivity();
             break;
 
         case R.id.fl_video_preview:
@@ -168,7 +168,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
             break;
 
         case R.id.btn_cancel_submit:
-            confirmCancel();
+            exitActivity();
             break;
 
         case R.id.btn_do_submit:
@@ -192,8 +192,8 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void handleResponse(String result, int flag) {
-        super.handleResponse(result, flag);
+    protected void showDataView(String result, int flag) {
+        super.showDataView(result, flag);
         switch (flag) {
         case 0:
             tagGroupLayout.removeAllViews();
@@ -216,13 +216,13 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     private TextWatcher textWatcher = new CommentTextWatcher(this);
 
     @Override
-    protected void initViews() {
-        titleRight.setVisibility(View.GONE);
+    protected void initTitle() {
+        titleRightImage.setVisibility(View.GONE);
         titleText.setText("上传视频");
     }
 
     @Override
-    protected void bindViews() {
+    protected void initView() {
         videoView = (IjkVideoView) findViewById(R.id.sv_preview);
         videoView.setRender(2);
         videoView.setOnPreparedListener(this);
@@ -329,7 +329,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(icicle);
         setContentLayout(R.layout.act_upload_video_layout);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        bindViews();
+        initView();
 
         requestTags();
         requestUploadToken();
@@ -406,9 +406,9 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void submitVideo() {
-        if (!requesting[2]) {
+        if (!requestFlags[2]) {
             showLoading();
-            requesting[2] = true;
+            requestFlags[2] = true;
             RequestParams nowParams = new RequestParams();
             nowParams.put("uc_token", "xht_" + app.userInfo.getXn().getUid());
             nowParams.put("video_url", uploadToken.getDir() + remoteFileName);
@@ -419,31 +419,31 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
             params.put("content", descriptionEdit.getText().toString().trim());
             params.put("title", titleEdit.getText().toString().trim());
             params.put("img", new File(thumbFilePath), "thumb.jpg",
-                    aj.parse("image/jpeg"));
+                    MediaType.parse("image/jpeg"));
             LogUtil.e(params.toString());
-            HttpHelper.postCustomFixedParams(app.urls.getSubmitVideo(),
+            HttpHelper.postCustomFixedParams(app.dataCache.getSubmitVideo(),
                     params, 2, new SubmitVideoListener(this));
         }
     }
 
     private void requestUploadToken() {
-        if (!requesting[1]) {
-            requesting[1] = true;
+        if (!requestFlags[1]) {
+            requestFlags[1] = true;
             RequestParams params = HttpHelper
                     .customSignRequestParamsTCPZ(new RequestParams());
             HttpHelper.postCustomFixedParams(
-                    app.urls.getUploadSTSToken(),
+                    app.dataCache.getUploadSTSToken(),
                     params, 1, new UploadTokenListener(this));
         }
     }
 
     private void requestTags() {
-        if (!requesting[0]) {
-            requesting[0] = true;
+        if (!requestFlags[0]) {
+            requestFlags[0] = true;
             RequestParams params = HttpHelper
                     .customSignRequestParamsTCPZ(new RequestParams());
             HttpHelper.postCustomFixedParams(
-                    app.urls.getUploadVideoTag(),
+                    app.dataCache.getUploadVideoTag(),
                     params, 0, this);
         }
     }
@@ -473,7 +473,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     playIcon.setVisibility(View.VISIBLE);
                 }
-                sendEmptyMessage(msgProgressTick);
+                sendEmptyMessageDelayed(msgProgressTick, 500);
                 break;
 
             default:
@@ -494,7 +494,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void confirmCancel() {
+    protected void exitActivity() {
         DialogUtil.showDialog(this, "是否要取消发布?", "确认", "取消",
                 new DialogListener() {
                     @Override
