@@ -133,7 +133,6 @@ public class UpdateService extends Service implements DownFinishedListener {
 		downloader = new Downloader(downloadId, requestUrl, savePath,
 				savePath, saveName);
 		downloader.registerDownFinishedListener(this);
-		new DownloadThread(this).start();
 		notificationManager = (NotificationManager) getSystemService("notification");
 		notification = new Notification();
 		notification.icon = iconResId;
@@ -158,6 +157,7 @@ public class UpdateService extends Service implements DownFinishedListener {
 		timer = new Timer();
 		TimerTask task = new ProgressTimerTask(this);
 		timer.schedule(task, 0, 1000);
+		new DownloadThread(this).start();
 		return super.onStartCommand(intent, flags, startId);
 	}
 }
