@@ -92,7 +92,7 @@ public class LoadingActivity extends Activity implements OnClickListener {
 
 						@Override
 						public void run() {
-							if (TextUtils.isEmpty(app.getUserId())) {
+							if (TextUtils.isEmpty(app.getUid())) {
 								alphaAnimation(findViewById(R.id.act_loading_layout_bottom));
 							} else {
 								handler.postDelayed(new Runnable() {

@@ -65,7 +65,8 @@ public class ZanApplication extends FrescoAPP {
 		startService(new Intent(this, AssertService.class));
 	}
 
-	public String getUserId() {
+	/** 已登录用户的uid，未登录为空（getUserId是Context已有的方法） */
+	public String getUid() {
 		return isLoggedIn && userInfo != null ? userInfo.getUid() : "";
 	}
 
