@@ -59,9 +59,9 @@ public class ZanApplication extends FrescoAPP {
 		}
 		registerActivityLifecycleCallbacks(new ForegroundCallbacks());
 
-		// VCamera SDK 初始化：视频缓存目录（integration: the yixia stand-in's init call, com.yixia.weibo.sdk.s）
-		s.setVideoCachePath(new File(getCacheDir(), "VCamera").getPath() + "/");
-		s.initialize(this);
+		// VCamera SDK：视频缓存目录，秒拍推广的提示文字、下载地址和打开地址
+		s.initialize(this, new File(getCacheDir(), "VCamera").getPath(), "秒拍，10秒拍大片",
+				"http://download.miaopai.example/miaopai.apk", "miaopai://open");
 		startService(new Intent(this, AssertService.class));
 	}
 
