@@ -68,7 +68,7 @@ public class LoadingActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		handler.removeCallbacks(jumpRunnable);
+		handler.removeCallbacksAndMessages(null);
 		handler = null;
 		jumpRunnable = null;
 		instance = null;
@@ -92,7 +92,7 @@ public class LoadingActivity extends Activity implements OnClickListener {
 
 						@Override
 						public void run() {
-							if (TextUtils.isEmpty(app.getUserId())) {
+							if (TextUtils.isEmpty(app.getUid())) {
 								alphaAnimation(findViewById(R.id.act_loading_layout_bottom));
 							} else {
 								handler.postDelayed(new Runnable() {
@@ -100,7 +100,7 @@ public class LoadingActivity extends Activity implements OnClickListener {
 									@Override
 									public void run() {
 										ActivityNavigator.toMain(LoadingActivity.this,
-												MainActivity.TYPE_HOME_FRAG, "", 0);
+												showMessageFrag ? MainActivity.TYPE_MESSAGE_FRAG : MainActivity.TYPE_HOME_FRAG, "", 0);
 										finish();
 									}
 								}, app.startLoadingDuration);
