@@ -4,12 +4,14 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -41,7 +43,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import http.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import cn.xiaoneng.coreapi.ChatParamsBody;
 import cn.xiaoneng.uiapi.Ntalker;
@@ -52,19 +55,19 @@ import com.ixvivel.libs.photos.PhotoDialogUtil;
 import com.ixvivel.libs.photos.PhotoHelper;
 import com.ixvivel.libs.share.ShareConfig;
 import com.ixvivel.libs.share.wechat.WechatShare;
-import com.ixvivel.libs.util.AnimUtil;
-import com.ixvivel.libs.util.BigImageViewer;
-import com.ixvivel.libs.util.ChannelUtil;
-import com.ixvivel.libs.util.DialogUtil;
-import com.ixvivel.libs.util.ImageUtil;
-import com.ixvivel.libs.util.LogUtil;
-import com.ixvivel.libs.util.NetworkUtil;
-import com.ixvivel.libs.util.RecordUtil;
-import com.ixvivel.libs.util.ScreenInfo;
-import com.ixvivel.libs.util.SdCardUtil;
-import com.ixvivel.libs.util.ToastUtil;
-import com.ixvivel.libs.util.ValidateUtil;
-import com.ixvivel.libs.util.VersionUtil;
+import com.ixvivel.libs.utils.AnimUtil;
+import com.ixvivel.libs.utils.BigImageViewer;
+import com.ixvivel.libs.utils.ChannelUtil;
+import com.ixvivel.libs.utils.DialogUtil;
+import com.ixvivel.libs.utils.BitmapUtil;
+import com.ixvivel.libs.utils.LogUtil;
+import com.ixvivel.libs.utils.NetworkUtil;
+import com.ixvivel.libs.utils.RecordStateUtil;
+import com.ixvivel.libs.utils.ScreenInfo;
+import com.ixvivel.libs.utils.SdCardUtil;
+import com.ixvivel.libs.utils.ToastUtil;
+import com.ixvivel.libs.utils.ValidateUtil;
+import com.ixvivel.libs.utils.AppInfoUtil;
 import com.ixvivel.libs.views.pullableview.PullToRefreshLayout;
 import com.ixvivel.libs.views.pullableview.PullableWebView;
 import com.ixvivel.tcpz.BaseActivity;
@@ -72,7 +75,7 @@ import com.ixvivel.tcpz.R;
 import com.ixvivel.tcpz.bean.ChatProductInfo;
 import com.ixvivel.tcpz.bean.UpdateInfo;
 import com.ixvivel.tcpz.db.ChatRecordDao;
-import com.ixvivel.tcpz.manager.ShareManager;
+import com.ixvivel.tcpz.share.ShareManager;
 import com.tencent.tauth.Tencent;
 
 import java.io.File;
@@ -140,8 +143,8 @@ public class APPWebActivity extends BaseActivity {
     private int titleRightMode; // 标题右上角图标展示类型:1、分享；2、搜索
     private LinearLayout recordLayout; // 右上角录制视频图标布局
 
-    private String contentType;    // 分享内容类型
-    private String callbackType;    // 分享成功回调类型
+    String contentType;    // 分享内容类型
+    String callbackType;    // 分享成功回调类型
 
     String extraParams;
     boolean stateFlag;
@@ -207,7 +210,7 @@ public class APPWebActivity extends BaseActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             LogUtil.e("onReceivedError：" + description);
-            dismissLoading();
+            hideLoading();
             hasLoadError = true;
             errorLayout.setVisibility(View.VISIBLE);
             webView.setVisibility(View.GONE);
@@ -259,6 +262,7 @@ public class APPWebActivity extends BaseActivity {
                 photoDialog.show();
             } else {
                 showToast("不支持的文件类型");
+                filePathCallback.onReceiveValue(null);
             }
             return true;
         }
@@ -277,6 +281,7 @@ public class APPWebActivity extends BaseActivity {
                 photoDialog.show();
             } else {
                 showToast("不支持的文件类型");
+                uploadMsg.onReceiveValue(null);
             }
         }
 
@@ -291,6 +296,7 @@ public class APPWebActivity extends BaseActivity {
                 photoDialog.show();
             } else {
                 showToast("不支持的文件类型");
+                uploadMsg.onReceiveValue(null);
             }
         }
 
@@ -633,7 +639,7 @@ public class APPWebActivity extends BaseActivity {
     private void saveAndSetUploadImage(Intent intent, String imgPath) {
         try {
             if (!TextUtils.isEmpty(imgPath)) {
-                Bitmap bmp = ImageUtil.getSizedBitmap(800, 800, imgPath);
+                Bitmap bmp = BitmapUtil.getSizedBitmap(800, 800, imgPath);
                 SdCardUtil.saveBmpToSDCard(bmp, 100, cacheDir, "upload_image_cache_small.jpg");
                 bmp.recycle();    // 回收图片
                 Uri uri = Uri.fromFile(new File(cacheDir + File.separator + "upload_image_cache_small.jpg"));
@@ -667,7 +673,7 @@ public class APPWebActivity extends BaseActivity {
 
     private void appendUserAgent(WebSettings settings) {
         String agent = settings.getUserAgentString();
-        int versionCode = VersionUtil.getCurrentVersionCode(this);
+        int versionCode = AppInfoUtil.getCurrentVersionCode(this);
         settings.setUserAgentString(agent + " zhjky_tcpz_" + versionCode + " safari webkit;");
     }
 
@@ -678,10 +684,10 @@ public class APPWebActivity extends BaseActivity {
     /**
      * 开始小能聊天聊天窗口
      **/
-    private void startChatSession(ChatProductInfo info) {
+    void startChatSession(ChatProductInfo info) {
         chatParams = new ChatParamsBody();
         info.setTitle(webView.copyBackForwardList().getCurrentItem().getTitle());
-        info.setWebUrl(link);
+        info.setWebUrl(currentPageUrl);
         LogUtil.e("xn", "标题 ：" + info.getTitle());
 
         chatParams.startPageTitle = info.getTitle();
@@ -707,7 +713,7 @@ public class APPWebActivity extends BaseActivity {
         }
     }
 
-    private void showShareDialog(String type, String json) {
+    void showShareDialog(String type, String json) {
         try {
             LogUtil.i("shareDialog shareType:" + type);
             LogUtil.i("shareDialog shareInfo:" + json);
@@ -724,7 +730,7 @@ public class APPWebActivity extends BaseActivity {
             }
             ShareManager.getInstance().setShareType(type).showShareDialogSell(this, webUrl, title, intro, imgUrl_wx, imgUrl_system);
         } catch (Exception e) {
-            showTip("分享信息获取失败");
+            showToast("分享信息获取失败");
             e.printStackTrace();
         }
     }
@@ -732,7 +738,7 @@ public class APPWebActivity extends BaseActivity {
     /**
      * 根据type类型分享数据到指定平台
      */
-    private void shareByType(String type, String json) {
+    void shareByType(String type, String json) {
         try {
             LogUtil.i("shareType:" + type);
             LogUtil.i("shareInfo:" + json);
@@ -755,7 +761,7 @@ public class APPWebActivity extends BaseActivity {
             }
 
         } catch (Exception e) {
-            showTip("分享信息获取失败");
+            showToast("分享信息获取失败");
             e.printStackTrace();
         }
     }
@@ -774,14 +780,14 @@ public class APPWebActivity extends BaseActivity {
                 // 标题右上角展示分享按钮
                 titleRightMode = 1;
                 shareParams = action.substring(action.indexOf("?") + 1);
-                titleRightIcon.setVisibility(View.VISIBLE);
-                titleRightIcon.setImageResource(R.drawable.ic_index_video_share);
+                titleRightImage.setVisibility(View.VISIBLE);
+                titleRightImage.setImageResource(R.drawable.ic_index_video_share);
                 isActionExcute = true;
             } else if (action.startsWith("show_record_search_btn")) {
                 // 标题右上角展示录制视频和搜索按钮
                 titleRightMode = 2;
-                titleRightIcon.setImageResource(R.drawable.ic_video_search);
-                titleRightIcon.setVisibility(View.VISIBLE);
+                titleRightImage.setImageResource(R.drawable.ic_video_search);
+                titleRightImage.setVisibility(View.VISIBLE);
                 recordLayout.setVisibility(View.VISIBLE);
                 isActionExcute = true;
             } else if (action.startsWith("show_record_btn")) {
@@ -791,8 +797,8 @@ public class APPWebActivity extends BaseActivity {
             } else if (action.startsWith("show_search_btn")) {
                 // 标题右上角展示搜索按钮
                 titleRightMode = 2;
-                titleRightIcon.setImageResource(R.drawable.ic_video_search);
-                titleRightIcon.setVisibility(View.VISIBLE);
+                titleRightImage.setImageResource(R.drawable.ic_video_search);
+                titleRightImage.setVisibility(View.VISIBLE);
                 isActionExcute = true;
             } else if (action.startsWith("record_video")) {
                 // 录制视频
@@ -819,7 +825,7 @@ public class APPWebActivity extends BaseActivity {
                         String image = object.optString("image");
                         // 优先使用配置中的appid，否则使用链接中的appid
                         String appid = object.optString("appid");
-                        String wxAppid = app.appConfig.getAppid();
+                        String wxAppid = app.appSettings.getAppid();
                         LogUtil.i("appweb share appid = " + wxAppid);
                         if (!TextUtils.isEmpty(wxAppid)) {
                             ShareConfig.getInstance(app).setWXAppid(wxAppid);
@@ -835,10 +841,10 @@ public class APPWebActivity extends BaseActivity {
                         }
                         ShareManager.getInstance().setShareType(share).showShareDialogSell(this, shareLink + token, title, intro, image, imageurls);
                     } else {
-                        showTip("分享信息获取失败");
+                        showToast("分享信息获取失败");
                     }
                 } catch (Exception e) {
-                    showTip("分享信息获取失败");
+                    showToast("分享信息获取失败");
                     e.printStackTrace();
                 }
                 isActionExcute = true;
@@ -857,7 +863,7 @@ public class APPWebActivity extends BaseActivity {
                     String cid = jsonObject.optString("cid");
                     int duration = jsonObject.optInt("video_duration");
                     // 进入视频详情页面
-                    navigator.toVideoDetail(this, videoId, title, cid, videoUrl, imageUrl, webUrl, duration, null);
+                    ActivityNavigator.toVideoDetail(this, videoId, title, cid, videoUrl, imageUrl, webUrl, duration, null);
                 } catch (Exception e) {
                 }
                 isActionExcute = true;
@@ -933,7 +939,7 @@ public class APPWebActivity extends BaseActivity {
                 specifiedAction = action;
                 if (action.contains("need_login")) {
                     // 需要登录
-                    if (app.isLogin) {
+                    if (app.isLoggedIn) {
                         // 已登录
                         try {
                             String param = action.substring(action.indexOf("?") + 1);
@@ -1000,7 +1006,7 @@ public class APPWebActivity extends BaseActivity {
                 }
                 isActionExcute = true;
             } else if (action.contains("back_1")) {
-                goBack2();
+                exitActivity();
                 isActionExcute = true;
             } else if (action.contains("back_all")) {
                 finish();
@@ -1092,16 +1098,16 @@ public class APPWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleTouchEvent(MotionEvent event) {
-        super.handleTouchEvent(event);
+    protected void handleTouch(MotionEvent event) {
+        super.handleTouch(event);
         goingBack = false;
     }
 
     @Override
-    protected void handleTitleClick(int v) {
+    protected void onTitleClick(int v) {
         switch (v) {
             case R.id.title_iv_left:
-                goBack2();
+                exitActivity();
                 break;
             case R.id.act_webview_error_btn:
                 webView.reload();
@@ -1109,9 +1115,9 @@ public class APPWebActivity extends BaseActivity {
             case R.id.tv_record:
                 if (recordDialog != null)
                     recordDialog.dismiss();
-                int state = RecordUtil.getRecordState();
+                int state = RecordStateUtil.getRecordState();
                 if (state == 1) {
-                    navigator.toVideoRecord(this);
+                    ActivityNavigator.toVideoRecord(this);
                 } else {
                     showToast("没有录音权限");
                 }
@@ -1142,7 +1148,7 @@ public class APPWebActivity extends BaseActivity {
                 break;
             case R.id.page_tv_hint:
                 if (!getWebGoBack()) {
-                    super.goBack2();
+                    super.exitActivity();
                 }
                 break;
             case R.id.title_iv_right:
@@ -1150,7 +1156,7 @@ public class APPWebActivity extends BaseActivity {
                     String jsRight = protocolPrefix + "share?" + shareParams;
                     handleProtocolUrl(webView, jsRight);
                 } else if (titleRightMode == 2) {
-                    navigator.toVideoSearch(this);
+                    ActivityNavigator.toVideoSearch(this);
                 }
                 break;
             case R.id.title_layout_right_record:
@@ -1162,7 +1168,7 @@ public class APPWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         contentLayout = (RelativeLayout) findView(R.id.act_webView_content);
         webView = (PullableWebView) findView(R.id.activity_main_webview);
         progressView = findView(R.id.activity_main_webview_tv_progress);
@@ -1190,8 +1196,10 @@ public class APPWebActivity extends BaseActivity {
         }
 
         registerReceiver(shareSuccessReceiver, new IntentFilter("action_share_success_for_tcpz"));
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(updateReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
-        initViews();
+        initView();
 
         if (handleProtocolUrl(webView, link)) {
             finish();
@@ -1237,7 +1245,7 @@ public class APPWebActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        link = getIntent().getStringExtra("link");
+        link = intent.getStringExtra("link");
         resetTitleState();
         if (handleProtocolUrl(webView, link)) {
             finish();
@@ -1258,25 +1266,25 @@ public class APPWebActivity extends BaseActivity {
 
     @Override
     protected void resetTitleState() {
-        titleLeftIcon.setImageResource(R.drawable.ic_title_back);
-        titleRightIcon.setVisibility(View.GONE);
-        titleRightView.setVisibility(View.GONE);
+        titleLeftImage.setImageResource(R.drawable.ic_title_back);
+        titleRightImage.setVisibility(View.GONE);
+        titleRightText.setVisibility(View.GONE);
         titleText.setText("加载中...");
     }
 
-    private String pendingTradeNo;
+    String pendingTradeNo;
 
     @Override
-    protected void onResultReceived(HttpResponse httpResponse, int requestCode) {
-        super.onResultReceived(httpResponse, requestCode);
+    public void onAfter(String url, Call call, Response httpResponse, Exception e, int requestCode) {
+        super.onAfter(url, call, httpResponse, e, requestCode);
         if (requestCode == 2) {
             pendingTradeNo = null;
         }
     }
 
     @Override
-    protected void onJsonResult(String json, int requestCode) {
-        super.onJsonResult(json, requestCode);
+    protected void showDataView(String json, int requestCode) {
+        super.showDataView(json, requestCode);
         if (requestCode == 2) {
             pendingTradeNo = null;
             try {
@@ -1292,9 +1300,9 @@ public class APPWebActivity extends BaseActivity {
     private final BroadcastReceiver shareSuccessReceiver = new ShareSuccessReceiver(this);
 
     @Override
-    protected void goBack2() {
+    protected void exitActivity() {
         if (!hideCustomView() && !getWebGoBack()) {
-            super.goBack2();
+            super.exitActivity();
         }
 
     }
@@ -1329,10 +1337,10 @@ public class APPWebActivity extends BaseActivity {
             errorLayout.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
             WebBackForwardList list = webView.copyBackForwardList();
-            int historyBackIndex = -1 * list.getSize() + 1;
+            int historyBackIndex = -list.getCurrentIndex();
             webView.goBackOrForward(historyBackIndex);
             String title;
-            title = list.getCurrentItem().getTitle();
+            title = list.getItemAtIndex(0).getTitle();
             LogUtil.e("title11=" + title);
             titleText.setText(title);
             webView.setVisibility(View.VISIBLE);
@@ -1363,7 +1371,7 @@ public class APPWebActivity extends BaseActivity {
             domainList.add(".portal-d.example");
             domainList.add(".portal-e.example");
             domainList.add(".portal-f.example");
-            String[] cookieDomains = app.appConfig.getDomain_cookie() != null ? app.appConfig.getDomain_cookie().split(",") : null;
+            String[] cookieDomains = app.appSettings.getDomain_cookie() != null ? app.appSettings.getDomain_cookie().split(",") : null;
             if (cookieDomains != null && cookieDomains.length > 0) {
                 for (String domain : cookieDomains) {
                     domainList.add(domain);
@@ -1372,7 +1380,7 @@ public class APPWebActivity extends BaseActivity {
 
             String uc_userinfo = "error";
             try {
-                String last_logined_time = prefs.getStringData("last_logined_time_160", null);
+                String last_logined_time = dataManager.getStringData("last_logined_time_160", null);
                 uc_userinfo = "{\"token\":\"xht_" + app.userInfo.getXn().getUid() + "\",\"time\":\"" + last_logined_time
                         + "\"}";
             } catch (Exception e) {
@@ -1382,10 +1390,10 @@ public class APPWebActivity extends BaseActivity {
             String signedUc = SignEncoder.encode(uc_userinfo);
             String encodedUc = URLEncoder.encode(signedUc, "utf-8");
 
-            int versionCode = VersionUtil.getCurrentVersionCode(this);
+            int versionCode = AppInfoUtil.getCurrentVersionCode(this);
             String channelName = ChannelUtil.getUmengChanel(this);
             for (String domain : domainList) {
-                if (app.isLogin) {
+                if (app.isLoggedIn) {
                     // 登录状态需要cookies
                     // uid
                     String uid = "uid=" + app.userInfo.getCookies().getUid()
@@ -1413,8 +1421,8 @@ public class APPWebActivity extends BaseActivity {
                 String app_channel = "app_channel=" + channelName
                         + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + domain;
                 cookieManager.setCookie(domain, app_channel);
-                if (!TextUtils.isEmpty(app.appConfig.getCookie_info())) {
-                    String app_cookie_info = "app_cookie_info=" + app.appConfig.getCookie_info()
+                if (!TextUtils.isEmpty(app.appSettings.getCookie_info())) {
+                    String app_cookie_info = "app_cookie_info=" + app.appSettings.getCookie_info()
                             + "; expires=Sun, 17-Apr-2099 10:45:35 GMT; Max-Age=3600; path=/; domain=" + domain;
                     cookieManager.setCookie(domain, app_cookie_info);
                 }
@@ -1451,7 +1459,7 @@ public class APPWebActivity extends BaseActivity {
     String pendingUrl = null;
 
     protected void onPageLoadFinished(WebView view, String url) {
-        dismissLoading();
+        hideLoading();
         refreshLayout.refreshFinish(0);
         if (!TextUtils.isEmpty(pendingLoadUrl)) {
             webView.loadUrl(pendingLoadUrl);
@@ -1477,15 +1485,15 @@ public class APPWebActivity extends BaseActivity {
         hasLoadError = false;
         shareParams = null;
         titleRightMode = 0;
-        titleRightIcon.setVisibility(View.GONE);
-        titleRightView.setVisibility(View.GONE);
+        titleRightImage.setVisibility(View.GONE);
+        titleRightText.setVisibility(View.GONE);
         recordLayout.setVisibility(View.GONE);
     }
 
     @Override
-    protected void initArguments() {
+    protected void initData() {
         link = getIntent().getStringExtra("link");
-        screenWidth = ScreenInfo.getInstance(this).widthPixels;
+        screenWidth = ScreenInfo.getInstance(this).screenWidth;
     }
 
     /**
@@ -1524,7 +1532,7 @@ public class APPWebActivity extends BaseActivity {
                 if (path.endsWith(".mp4")) {
 
                     if (videoSize <= 500) {
-                        navigator.toVideoUpload(this, path);
+                        ActivityNavigator.toVideoUpload(this, path);
                     } else {
                         showToast("请上传小于500MB的视频");
                     }
@@ -1550,9 +1558,7 @@ public class APPWebActivity extends BaseActivity {
                 }
             } else if (requestCode == 701) {
                 // 拍照
-                if (!TextUtils.isEmpty(PhotoHelper.getInstance().getCameraPath())) {
-                    saveAndSetUploadImage(data, PhotoHelper.getInstance().getCameraPath());
-                }
+                saveAndSetUploadImage(data, PhotoHelper.getInstance().getCameraPath());
             }
         } else {
             if (requestCode == 701 || requestCode == 702) {

@@ -5,12 +5,14 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -46,13 +48,13 @@ import cn.xiaoneng.coreapi.ChatParamsBody;
 import cn.xiaoneng.uiapi.Ntalker;
 
 import com.alibaba.fastjson.JSONArray;
-import com.ixvivel.libs.encrypt.EncryptUtil;
-import com.ixvivel.libs.photos.CameraHelper;
-import com.ixvivel.libs.photos.PhotoPicker;
+import com.ixvivel.libs.codec.SignEncoder;
+import com.ixvivel.libs.photos.PhotoHelper;
+import com.ixvivel.libs.photos.PhotoDialogUtil;
 import com.ixvivel.libs.share.ShareConfig;
 import com.ixvivel.libs.share.wechat.WechatShare;
 import com.ixvivel.libs.utils.AnimUtil;
-import com.ixvivel.libs.utils.AppVersionUtil;
+import com.ixvivel.libs.utils.AppInfoUtil;
 import com.ixvivel.libs.utils.BigImageViewer;
 import com.ixvivel.libs.utils.BitmapUtil;
 import com.ixvivel.libs.utils.ChannelUtil;
@@ -138,9 +140,9 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 			webView.setVisibility(View.VISIBLE);
 
 			WebBackForwardList bList = this.webView.copyBackForwardList();
-			int index = -(bList.getSize() - 1);
+			int index = -bList.getCurrentIndex();
 			this.webView.goBackOrForward(index);
-			String getCurrentTitle = bList.getCurrentItem().getTitle();
+			String getCurrentTitle = bList.getItemAtIndex(0).getTitle();
 			LogUtil.e("title11=" + getCurrentTitle);
 			titleText.setText(getCurrentTitle);
 			webView.setVisibility(View.VISIBLE);
@@ -153,6 +155,7 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 	@Override
 	protected void loadArguments() {
 		currentUrl = getArguments().getString("link");
+		pageWidth = getResources().getDisplayMetrics().widthPixels;
 	}
 
 	@Override
@@ -232,11 +235,7 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 
 				}
 			} else if (requestCode == 701) {
-				if (!TextUtils.isEmpty(CameraHelper.getInstance()
-						.getCameraPath())) {
-					handleImageResult(intent, CameraHelper.getInstance()
-							.getCameraPath());
-				}
+				handleImageResult(intent, PhotoHelper.getInstance().getCameraPath());
 			} else if (requestCode == 1001) {//视频选择回调
 				if (resultCode == Activity.RESULT_OK) {
 					if (intent != null) {
@@ -320,14 +319,14 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 
 	private void appendUserAgent(WebSettings webSettings) {
 		String userAgent = webSettings.getUserAgentString();
-		int versionCode = AppVersionUtil.getCurrentVersionCode(getActivity());
+		int versionCode = AppInfoUtil.getCurrentVersionCode(getActivity());
 		webSettings.setUserAgentString(userAgent + " zhjky_tcpz_" + versionCode + " safari webkit;");
 	}
 
-	private void startXNChat(ChatProductInfo info) {
+	void startXNChat(ChatProductInfo info) {
 		chatParams = new ChatParamsBody();
 		info.setTitle(webView.copyBackForwardList().getCurrentItem().getTitle());
-		info.setWebUrl(currentUrl);
+		info.setWebUrl(pageUrl);
 		LogUtil.e("xn", "标题 ：" + info.getTitle());
 		chatParams.startPageTitle = info.getTitle();
 		chatParams.startPageUrl = info.getWebUrl();
@@ -343,7 +342,7 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 				info.getKefuname(), chatParams);
 		if (result == 0) {
 			LogUtil.e("xn", "打开聊窗成功");
-			info.setUID(app.user.getUid());
+			info.setUID(app.userInfo.getUid());
 			ChatRecordDao.getInstance(app).updateOrInsert(info);
 		} else {
 			LogUtil.e("xn", "打开聊窗失败，错误码:" + result);
@@ -351,7 +350,7 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 	}
 
 	// 选择平台分享
-	private void showShareDialog(String shareType, String shareInfo) {
+	void showShareDialog(String shareType, String shareInfo) {
 		try {
 			LogUtil.i("shareDialog shareType:" + shareType);
 			LogUtil.i("shareDialog shareInfo:" + shareInfo);
@@ -374,7 +373,7 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 	}
 
 	// 指定平台分享
-	private void shareToPlatform(String shareType, String shareInfo) {
+	void shareToPlatform(String shareType, String shareInfo) {
 		try {
 			LogUtil.i("shareType:" + shareType);
 			LogUtil.i("shareInfo:" + shareInfo);
@@ -451,7 +450,7 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 			domainList.add(".delta-co.example");
 			domainList.add(".delta.example");
 			domainList.add(".delta-cn.example");
-			String domain_cookie = app.appConfig.getDomain_cookie();
+			String domain_cookie = app.appSettings.getDomain_cookie();
 			if (domain_cookie != null) {
 				String[] dc = domain_cookie.split(",");
 				if (dc != null && dc.length > 0) {
@@ -468,30 +467,30 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 			String uc_userinfo = null;
 			try {
 				String info = sharedPrefs.getStringData("last_logined_time_160", null);
-				uc_userinfo = "{\"token\":\"" + "xht_" + app.user.getXn().getUid()
+				uc_userinfo = "{\"token\":\"" + "xht_" + app.userInfo.getXn().getUid()
 						+ "\",\"time\":\"" + info + "\"}";
 			} catch (Exception e1) {
 				uc_userinfo = "error";
 			}
-			String userInfoCookieTmp = EncryptUtil.encode(uc_userinfo);
+			String userInfoCookieTmp = SignEncoder.encode(uc_userinfo);
 			String userInfoCookie = URLEncoder.encode(userInfoCookieTmp, "utf-8");
-			int c = AppVersionUtil.getCurrentVersionCode(getActivity());
+			int c = AppInfoUtil.getCurrentVersionCode(getActivity());
 			String channel = ChannelUtil.getUmengChanel(getActivity());
 			for (int i = 0; i < domainList.size(); i++) {
 				url = domainList.get(i);
 				domain = domainList.get(i);
 				other = "; expires=" + expires + "; Max-Age=3600; path=/; domain=" + domain;
 				other2 = "; expires=" + expires + "; Max-Age=3600; path=/; domain=" + domain;
-				if (app.isLogin) {
+				if (app.isLoggedIn) {
 					cookieManager.setCookie(url,
-							"uid=" + app.user.getCookies().getUid() + other);
+							"uid=" + app.userInfo.getCookies().getUid() + other);
 					cookieManager
 							.setCookie(
 									url,
-									"openid=" + app.user.getCookies().getOpenid()
+									"openid=" + app.userInfo.getCookies().getOpenid()
 											+ other2);
 					cookieManager.setCookie(url,
-							"wechat_id=" + app.user.getCookies().getWechat_id() + other2);
+							"wechat_id=" + app.userInfo.getCookies().getWechat_id() + other2);
 
 
 					cookieManager.setCookie(url,
@@ -500,9 +499,9 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 				}
 				cookieManager.setCookie(url, "app_version=" + c + other);
 				cookieManager.setCookie(url, "app_channel=" + channel + other);
-				if (!TextUtils.isEmpty(app.appConfig.getCookie_info())) {
+				if (!TextUtils.isEmpty(app.appSettings.getCookie_info())) {
 					cookieManager.setCookie(url, "app_cookie_info="
-							+ app.appConfig.getCookie_info() + other2);
+							+ app.appSettings.getCookie_info() + other2);
 				}
 			}
 			CookieSyncManager.getInstance().sync();
@@ -571,7 +570,7 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 						String token = json.optString("token");
 
 						String appid = json.optString("appid");
-						String appidNew = app.appConfig.getAppid();
+						String appidNew = app.appSettings.getAppid();
 						LogUtil.i("appweb share appid = " + appidNew);
 						if( !TextUtils.isEmpty(appidNew) ){
 							ShareConfig.getInstance(app).setWXAppid(appidNew);
@@ -1062,6 +1061,8 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 		// 接受分享成功
 		getActivity().registerReceiver(shareSuccessReceiver,
 				new IntentFilter("action_share_success_for_tcpz"));
+		getActivity().registerReceiver(commonReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		getActivity().registerReceiver(downloadReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		initViews();
 		
 		WebviewInstrumentation.loadUrl(webView, currentUrl);
@@ -1289,11 +1290,12 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 			LogUtil.i("openFileChooser 3.0--4.0 execute");
 			mUploadMessage = uploadMsg;
 			if ("image/*".equals(acceptType)) {
-				pickDialog = PhotoPicker.makeDialogForGetPic(getActivity(),
+				pickDialog = PhotoDialogUtil.makeDialogForGetPic(getActivity(),
 						pickerClickListener);
 				pickDialog.show();
 			} else {
 				WebFragment.this.showTip("不支持的文件类型");
+				uploadMsg.onReceiveValue(null);
 			}
 
 		}
@@ -1305,11 +1307,12 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 			LogUtil.i("openFileChooser 4.0++execute" + acceptType);
 			mUploadMessage = uploadMsg;
 			if ("image/*".equals(acceptType)) {
-				pickDialog = PhotoPicker.makeDialogForGetPic(getActivity(),
+				pickDialog = PhotoDialogUtil.makeDialogForGetPic(getActivity(),
 						pickerClickListener);
 				pickDialog.show();
 			} else {
 				WebFragment.this.showTip("不支持的文件类型");
+				uploadMsg.onReceiveValue(null);
 			}
 
 		}
@@ -1319,7 +1322,7 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 			LogUtil.i("openFileChooser <3.0");
 
 			LogUtil.i("openFileChooser <3.0  execute");
-			pickDialog = PhotoPicker.makeDialogForGetPic(getActivity(),
+			pickDialog = PhotoDialogUtil.makeDialogForGetPic(getActivity(),
 					pickerClickListener);
 			pickDialog.show();
 		}
@@ -1338,11 +1341,12 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 			mUploadMessages = filePathCall;
 
 			if ("image/*".equals(acceptType)) {
-				pickDialog = PhotoPicker.makeDialogForGetPic(getActivity(),
+				pickDialog = PhotoDialogUtil.makeDialogForGetPic(getActivity(),
 						pickerClickListener);
 				pickDialog.show();
 			} else {
 				WebFragment.this.showTip("不支持的文件类型");
+				filePathCall.onReceiveValue(null);
 			}
 			return true;
 		}
