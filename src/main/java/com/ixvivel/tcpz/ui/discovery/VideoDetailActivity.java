@@ -51,18 +51,18 @@ import com.alibaba.fastjson.JSONArray;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ixvivel.libs.adapter.base.CommonAdapter;
 import com.ixvivel.libs.adapter.base.ViewHolder;
-import com.ixvivel.libs.codec.EncodeUtil;
-import com.ixvivel.libs.share.ShareUtil;
-import com.ixvivel.libs.utils.AppUtil;
+import com.ixvivel.libs.codec.SignEncoder;
+import com.ixvivel.libs.share.ShareConfig;
+import com.ixvivel.libs.utils.AppInfoUtil;
 import com.ixvivel.libs.utils.ChannelUtil;
 import com.ixvivel.libs.utils.DialogUtil;
-import com.ixvivel.libs.utils.ImagePreviewer;
+import com.ixvivel.libs.utils.BigImageViewer;
 import com.ixvivel.libs.utils.LogUtil;
 import com.ixvivel.libs.utils.NetworkUtil;
 import com.ixvivel.libs.utils.ScreenInfo;
 import com.ixvivel.libs.utils.ValidateUtil;
-import com.ixvivel.net.http.HttpHelper;
-import com.ixvivel.net.request.RequestParams;
+import com.ixvivel.http.helper.HttpHelper;
+import com.ixvivel.http.params.RequestParams;
 import com.ixvivel.tcpz.BaseActivity;
 import com.ixvivel.tcpz.R;
 import com.ixvivel.tcpz.ZanApplication;
@@ -247,7 +247,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0 && pageStarted) {
-				dismissLoading();
+				hideLoading();
 			}
 		}
 	};
@@ -267,8 +267,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	@Override
-	protected void handleClick(int viewId) {
-		super.handleClick(viewId);
+	protected void onTitleClick(int viewId) {
+		super.onTitleClick(viewId);
 		switch (viewId) {
 		case R.id.act_webview_error_btn:// 重新加载WebView
 			if (TextUtils.isEmpty(webView.getUrl())) {// 网页未加载
@@ -280,7 +280,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 			}
 			break;
 		case R.id.act_video_detail_iv_back:// 关闭
-			doBack();
+			exitActivity();
 			break;
 		case R.id.act_video_detail_iv_share:// 分享
 			shareFromItem = false;
@@ -325,7 +325,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 			requestNextVideo();
 			break;
 		case R.id.ad_iv_back:
-			doBack();
+			exitActivity();
 			break;
 		case R.id.ad_iv_to_fullscreen:
 			changeFullscreen();
@@ -336,8 +336,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	@Override
-	protected void handleResponse(String url, int id) {
-		super.handleResponse(url, id);
+	protected void showDataView(String url, int id) {
+		super.showDataView(url, id);
 		if (id == 0) {
 			try {
 				JSONObject jo = new JSONObject(url);
@@ -385,7 +385,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
 	@Override
 	protected void setTitleViews() {
-		rootView.setVisibility(View.GONE);
+		titleLayout.setVisibility(View.GONE);
 	}
 
 	public void changeFullscreen() {
@@ -417,7 +417,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		} else {
 			WindowManager.LayoutParams attrs = getWindow().getAttributes();
 			attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 			getWindow().setAttributes(attrs);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 			if (videoView.isPlaying()) {
@@ -442,7 +442,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	@Override
-	protected void setViews() {
+	protected void initView() {
 		videoView = (IjkVideoView) findView(R.id.act_video_detail_vv_video);
 		backButton = (ImageView) findView(R.id.act_video_detail_iv_back);
 		shareButton = (ImageView) findView(R.id.act_video_detail_iv_share);
@@ -471,11 +471,11 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		playOverLayout.setLayoutParams(lp);
 		progressSeekBar.setOnSeekBarChangeListener(this);
-		bindClickView(backButton);
-		bindClickView(playButton);
-		bindClickView(fullscreenButton);
-		bindClickView(shareButton);
-		bindClickView(nextLayout);
+		bindClick(backButton);
+		bindClick(playButton);
+		bindClick(fullscreenButton);
+		bindClick(shareButton);
+		bindClick(nextLayout);
 		initPlayer();
 
 		if ("-5".equals(type)) {
@@ -521,7 +521,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		webView = (WebView) findView(R.id.activity_main_webview);
 		errorLayout = (LinearLayout) findView(R.id.act_webview_error);
 		errorInfoView = (TextView) findView(R.id.act_webview_errorinfo);
-		bindClickId(R.id.act_webview_error_btn);
+		setClickListener(R.id.act_webview_error_btn);
 		initWebSettings();
 
 		shareGrid = (GridView) findView(R.id.act_video_detail_gv_share);
@@ -537,19 +537,19 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	@Override
-	protected void doBack() {
+	protected void exitActivity() {
 		if (fullscreen) {
 			if ("-5".equals(type)) {
 				mainHandler.removeCallbacks(progressRunnable);
 				hideControlsHandler.removeCallbacks(hideControlsRunnable);
-				super.doBack();
+				super.exitActivity();
 			} else {
 				changeFullscreen();
 			}
 		} else {
 			mainHandler.removeCallbacks(progressRunnable);
 			hideControlsHandler.removeCallbacks(hideControlsRunnable);
-			super.doBack();
+			super.exitActivity();
 		}
 	}
 
@@ -586,15 +586,15 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 			}
 			String last_logined_time = "error";
 			try {
-				String loginedTime = prefs.getStringData("last_logined_time_160", null);
+				String loginedTime = dataManager.getStringData("last_logined_time_160", null);
 				last_logined_time = "{\"token\":\"xht_" + app.userInfo.getXn().getUid() + "\",\"time\":\""
 						+ loginedTime + "\"}";
 			} catch (Exception e) {
 			}
 
-			String ucUserInfo = URLEncoder.encode(EncodeUtil.encode(last_logined_time), "utf-8");
+			String ucUserInfo = URLEncoder.encode(SignEncoder.encode(last_logined_time), "utf-8");
 
-			int versionCode = AppUtil.getCurrentVersionCode(this);
+			int versionCode = AppInfoUtil.getCurrentVersionCode(this);
 			String umengChanel = ChannelUtil.getUmengChanel(this);
 
 			for (String domain : domains) {
@@ -692,7 +692,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		}
 		registerReceiver(shareSuccessReceiver, new IntentFilter("action_share_success_for_tcpz"));
-		setViews();
+		initView();
 		if (!NetworkUtil.getInstacne(this).isAvailable()) {
 			errorLayout.setVisibility(View.VISIBLE);
 			loadingBar.setVisibility(View.GONE);
@@ -709,6 +709,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		WebviewInstrumentation.loadUrl(webView, "javascript: window_close()");
 		mainHandler.removeCallbacks(progressRunnable);
 		hideControlsHandler.removeCallbacks(hideControlsRunnable);
+		playbackHandler.removeCallbacksAndMessages(null);
 		videoView.stopPlayback();
 		videoView.release(true);
 		try {
@@ -976,7 +977,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	/** 修改userAgent,添加版本号 */
 	private void appendUserAgent(WebSettings settings) {
 		String currentUA = settings.getUserAgentString();
-		int versionCode = AppUtil.getCurrentVersionCode(this);
+		int versionCode = AppInfoUtil.getCurrentVersionCode(this);
 		settings.setUserAgentString(currentUA + " zhjky_tcpz_" + versionCode + " safari webkit;");
 	}
 
@@ -1004,7 +1005,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 				} else {
 					loginGoalUrl = null;
 				}
-				showToast("jumpto LoginActivity 1");
+				ActivityNavigator.toPhoneLogin(this, requestLogin);
 				hasHandled = true;
 			} else if (path.startsWith("share")) {// 分享
 				shareFromItem = false;
@@ -1028,7 +1029,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 							DialogUtil.showDialog(this, null, "登录后才可分享哦", "登录", "注册", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									showToast("jumpto LoginActivity 1");
+									ActivityNavigator.toPhoneLogin(VideoDetailActivity.this, requestWebReload);
 								}
 							}, true, false, true, false, new DialogInterface.OnCancelListener() {
 								@Override
@@ -1053,7 +1054,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 						String appid = app.appSettings.getAppid();
 						LogUtil.i("video share appid = " + appid);
 						if (!TextUtils.isEmpty(appid)) {
-							ShareUtil.getInstance(app).setWXAppid(appid);
+							ShareConfig.getInstance(app).setWXAppid(appid);
 						}
 
 						List<String> imageurls = null;
@@ -1072,10 +1073,10 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
 						videoView.pause();
 					} else {
-						showMessage("分享信息获取失败");
+						showToast("分享信息获取失败");
 					}
 				} catch (Exception e) {
-					showMessage("分享信息获取失败");
+					showToast("分享信息获取失败");
 					e.printStackTrace();
 				}
 
@@ -1109,7 +1110,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 			} else if (path.startsWith("img_to_big")) {// 图片变大
 				path = path.substring(path.indexOf("?") + 1);
 				path = URLDecoder.decode(path);
-				new ImagePreviewer(this, path);
+				new BigImageViewer(this, path);
 				hasHandled = true;
 			} else if (path.startsWith("kefu")) {// 客服
 				hasHandled = true;
@@ -1157,7 +1158,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		StringBuilder sb = new StringBuilder();
 		Formatter formatter = new Formatter(sb, Locale.getDefault());
 		sb.setLength(0);
-		return formatter.format("%d", seconds).toString();
+		return formatter.format("%d", total).toString();
 	}
 
 	private void requestShareInfo(boolean force) {
@@ -1183,9 +1184,9 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
 	/** 播放或暂停视频 */
 	private void playVideo(String videoUrl) {
-		if (!NetworkUtil.getInstacne(this).isConnected() && !type.equals("-5")) {
+		if (!NetworkUtil.getInstacne(this).isConnected() && !"-5".equals(type)) {
 			loadingBar.setVisibility(View.GONE);
-			showMessage("请检查网络设置");
+			showToast("请检查网络设置");
 		} else if (playStarted) {
 			if (videoView.isPlaying()) {
 				playButton.setImageResource(R.drawable.ic_index_video_play);
@@ -1246,7 +1247,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		}
 		redPacketText.setText("分享获得\n+" + packetMoney);
 		if (!isFinishing()) {
-			redPacketPopup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+			redPacketPopup.showAtLocation(titleLayout, Gravity.CENTER, 0, 0);
 			webHandler.sendEmptyMessageDelayed(0, 5000L);
 		}
 	}
@@ -1270,7 +1271,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 			WebviewInstrumentation.loadUrl(webView, webUrl);
 			shareRequested = false;
 			requestShareInfo(false);
-			if (adShowing && adInfo != null) {
+			if (adShowing && adInfo != null && ("img".equals(adInfo.getShowType()) || "video".equals(adInfo.getShowType()))) {
 				initAdViews();
 				if ("img".equals(adInfo.getShowType())) {
 					adType = 0;
@@ -1316,8 +1317,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 			adBackButton = (ImageView) adContainer.findViewById(R.id.ad_iv_back);
 			adView = findViewById(R.id.ad_view);
 		}
-		bindClickView(adFullscreenButton);
-		bindClickView(adBackButton);
+		bindClick(adFullscreenButton);
+		bindClick(adBackButton);
 	}
 
 	private void initPlayer() {
@@ -1416,7 +1417,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		wasPlaying = videoView.isPlaying();
 		videoView.pause();
 		savedPosition = videoView.getCurrentPosition();
-		String settingData = prefs.getStringData("common_setting_data", "");
+		String settingData = dataManager.getStringData("common_setting_data", "");
 		ShareManager shareManager = ShareManager.getInstance();
 		shareManager.setDismissListener(shareDismissListener);
 		if (!TextUtils.isEmpty(settingData)) {
@@ -1429,7 +1430,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 			shareManager.toastText("已复制视频链接");
 			String appid = settings.getAppid();
 			if (!TextUtils.isEmpty(appid)) {
-				ShareUtil.getInstance(app).setWXAppid(appid);
+				ShareConfig.getInstance(app).setWXAppid(appid);
 			}
 		} else {
 			shareManager.setShareType("1:2:3:4:5:6");
@@ -1573,7 +1574,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			dismissLoading();
+			hideLoading();
 		}
 
 		@Override
@@ -1590,7 +1591,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 			LogUtil.e("onReceivedError：" + description);
-			dismissLoading();
+			hideLoading();
 			webError = true;
 			errorInfoView.setText("网络出错，请检查网络设置");
 			errorLayout.setVisibility(View.VISIBLE);
@@ -1785,7 +1786,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 				} else {
 					playButton.setImageResource(R.drawable.ic_index_video_play);
 				}
-				sendEmptyMessage(msgPlayTick);
+				sendEmptyMessageDelayed(msgPlayTick, 500);
 				break;
 			case msgBuffer:
 				reportAdRead();
