@@ -384,7 +384,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	@Override
-	protected void setTitleViews() {
+	protected void initTitle() {
 		titleLayout.setVisibility(View.GONE);
 	}
 
