@@ -1179,6 +1179,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 				params = HttpHelper.customSignRequestParamsTCPZ(params);
 				HttpHelper.postCustomFixedParams(app.dataCache.getIndexArticleShareInfoUrl(), params, 2, this);
 			}
+		} else if (force) {
+			ActivityNavigator.toPhoneLogin(this, requestShareLogin);
 		}
 	}
 
