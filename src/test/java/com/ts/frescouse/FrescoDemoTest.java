@@ -3,11 +3,11 @@ package com.ts.frescouse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ixvivel.tcpz.TestHost.await;
+import static com.ixvivel.tcpz.TestHost.open;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
@@ -17,20 +17,16 @@ import android.widget.ListView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.ixvivel.tcpz.TestHost;
 import com.sample.demo.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import stubs.ImageHost;
-import stubs.Servers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrescoDemoTest {
@@ -39,29 +35,13 @@ public class FrescoDemoTest {
 
     @Before
     public void setUp() throws Exception {
-        Servers.start();
-        ImageHost.REQUESTS.clear();
-    }
-
-    static <T extends Activity> T open(Class<T> type) {
-        T activity = Robolectric.buildActivity(type).setup().get();
-        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        TestHost.reset();
     }
 
     static void settle(DrawerLayout drawer) {
         for (int i = 0; i < 60; i++) {
             drawer.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            TestHost.idleFor(16);
         }
     }
 
