@@ -99,7 +99,10 @@ public class PhoneLoginActivity extends BaseActivity {
 			dataManager.setBooleanData("isLogin", true);
 			dataManager.setStringData("userinfo", url);
 			
-			ActivityNavigator.toMain(this, 0);
+			setResult(RESULT_OK);
+			if (getCallingActivity() == null) {
+				ActivityNavigator.toMain(this, 0);
+			}
 			this.finish();
 			
 			dataManager.setStringData("last_logined_time_160", (System.currentTimeMillis() / 1000) + "");
