@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -19,13 +20,16 @@ import java.util.concurrent.Executors;
 public final class Servers {
 
     private static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<>();
+    /** Hosts that a test has taken down: requests to them get 502 Bad Gateway, as from a proxy that cannot reach them. */
+    public static final Set<String> DOWN = ConcurrentHashMap.newKeySet();
     private static HttpServer server;
 
     private Servers() {
     }
 
-    /** Starts the server once, registers the stand-ins and sets http.proxyHost/http.proxyPort; returns the port. */
+    /** Starts the server once, registers the stand-ins, puts every host up and sets http.proxyHost/http.proxyPort; returns the port. */
     public static synchronized int start() throws IOException {
+        DOWN.clear();
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/", Servers::route);
@@ -57,8 +61,8 @@ public final class Servers {
         String host = exchange.getRequestHeaders().getFirst("Host");
         HttpHandler handler = host == null ? null : HOSTS.get(host.replaceFirst(":\\d+$", ""));
         try {
-            if (handler == null) {
-                send(exchange, 404, "text/plain", new byte[0]);
+            if (handler == null || DOWN.contains(host.replaceFirst(":\\d+$", ""))) {
+                send(exchange, handler == null ? 404 : 502, "text/plain", new byte[0]);
             } else {
                 handler.handle(exchange);
             }
