@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -78,6 +79,7 @@ public final class Backend implements HttpHandler {
     private static final Map<String, Api> APIS = new HashMap<>();
     private static final Map<String, Set<String>> UNSIGNED = new HashMap<>();
     private static final Map<String, HttpHandler> FILES = new HashMap<>();
+    private static final Map<String, Object[]> ANSWERS = new ConcurrentHashMap<>();
 
     static void register() {
         LoginApi.register();
@@ -94,6 +96,7 @@ public final class Backend implements HttpHandler {
     /** Forgets all that requests changed and reloads the starting data. */
     public static synchronized void reset() {
         REQUESTS.clear();
+        ANSWERS.clear();
         LoginApi.reset();
         VideoApi.reset();
         UploadApi.reset();
@@ -104,6 +107,11 @@ public final class Backend implements HttpHandler {
     static void api(String url, Api api, String... unsigned) {
         APIS.put(url, api);
         UNSIGNED.put(url, new HashSet<>(Arrays.asList(unsigned)));
+    }
+
+    /** A test's own answer to each request for the URL, until reset: this status and body (status 0: the connection is closed unanswered). */
+    public static void answer(String url, int status, String body) {
+        ANSWERS.put(url, new Object[]{status, body});
     }
 
     /** Registers a handler for the plain (non-API) URLs that start with the prefix. */
@@ -127,6 +135,13 @@ public final class Backend implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String url = "http://" + exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "")
                 + exchange.getRequestURI().getRawPath();
+        Object[] set = ANSWERS.get(url);
+        if (set != null) {
+            if ((int) set[0] > 0) {
+                Servers.send(exchange, (int) set[0], "application/json;charset=UTF-8", ((String) set[1]).getBytes(StandardCharsets.UTF_8));
+            }
+            return;
+        }
         Api api = APIS.get(url);
         if (api == null) {
             for (Map.Entry<String, HttpHandler> files : FILES.entrySet()) {

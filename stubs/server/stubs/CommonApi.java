@@ -9,7 +9,8 @@ import java.util.regex.Pattern;
 /**
  * The backend's common area: the latest version's info (its APK served under www.portal.example/download/, with
  * Range for resumed downloads), the common settings, and the media files the data names under
- * www.portal.example/media/ (*.mp4: a sample clip, *.jpg: a sample picture). Starting data: backend/common.json.
+ * www.portal.example/media/ (*.mp4: a sample clip, *.jpg: a sample picture), and the main screen's tab pages
+ * (backend/{index,message,mine}.html). Starting data: backend/common.json.
  */
 public final class CommonApi {
 
@@ -54,6 +55,10 @@ public final class CommonApi {
                 Servers.send(exchange, 404, "text/plain", new byte[0]);
             }
         });
+        for (String page : new String[]{"index.html", "message.html", "mine.html"}) {
+            Backend.files("http://www.portal.example/" + page, exchange ->
+                    Servers.send(exchange, 200, "text/html;charset=UTF-8", Backend.bytes("backend/" + page)));
+        }
     }
 
     static void reset() {
