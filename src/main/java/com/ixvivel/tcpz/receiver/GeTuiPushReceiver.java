@@ -22,7 +22,7 @@ import com.ixvivel.tcpz.ui.DialogMsgShowActivity;
 
 public class GeTuiPushReceiver extends BroadcastReceiver {
 
-	private boolean clientIdUploaded;
+	private static boolean clientIdUploaded;
 	private ZanApplication app;
 
 	@Override
