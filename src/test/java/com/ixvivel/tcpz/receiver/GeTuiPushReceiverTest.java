@@ -2,27 +2,21 @@ package com.ixvivel.tcpz.receiver;
 
 import static com.ixvivel.tcpz.TestHost.app;
 import static com.ixvivel.tcpz.TestHost.await;
-import static com.ixvivel.tcpz.TestHost.idle;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Vibrator;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import com.igexin.sdk.PushConsts;
 import com.igexin.sdk.PushManager;
 import com.ixvivel.libs.utils.PrefsStore;
-import com.ixvivel.tcpz.LoadingActivity;
 import com.ixvivel.tcpz.R;
 import com.ixvivel.tcpz.TestHost;
 import com.ixvivel.tcpz.config.AppConfig;
@@ -36,21 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import stubs.LoginApi;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeTuiPushReceiverTest {
 
-    static final String MSG = "{\"title\":\"新品上架\",\"type\":\"text\",\"link\":\"http://www.portal.example/index.html\"}";
+    static final String MSG = "{\"title\":\"新品上架\",\"type\":\"text\",\"link\":\"http://a.example/1\"}";
 
     @Before
     public void setUp() throws Exception {
         TestHost.reset();
-        Field once = GeTuiPushReceiver.class.getDeclaredField("clientIdUploaded");
+        var once = GeTuiPushReceiver.class.getDeclaredField("clientIdUploaded");
         once.setAccessible(true);
         once.set(null, false); // each test is a new process
     }
@@ -58,98 +50,91 @@ public class GeTuiPushReceiverTest {
     static void push(String payload) {
         PushManager.getInstance().initialize(app());
         PushManager.getInstance().push(app(), payload == null ? null : payload.getBytes());
-        idle();
-    }
-
-    static Intent started(Class<?> type) {
-        for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null; ) {
-            if (type.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        return null;
+        TestHost.idle();
     }
 
     static List<Notification> notifications() {
-        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
-    static boolean newsSent() {
-        List<String> sent = shadowOf(app()).getBroadcastIntents().stream().map(Intent::getAction).collect(Collectors.toList());
-        return sent.contains("intent_action_message_news_tcpz") && sent.contains("intent_action_refresh_news_tcpz");
+    static CharSequence text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText();
+    }
+
+    static long news() {
+        return shadowOf(app()).getBroadcastIntents().stream().filter(i -> i.getAction().endsWith("news_tcpz")).count();
     }
 
     @Test
     public void clientIdIsStoredAndUploadedOnceWhileLoggedIn() throws Exception {
-        PhoneLoginActivity login = TestHost.open(PhoneLoginActivity.class);
-        ((EditText) login.findViewById(R.id.act_login_edt_phone)).setText("13800138000");
+        var phone = Robolectric.buildActivity(PhoneLoginActivity.class).setup();
+        var login = phone.get();
+        var mobile = "13800138000";
+        ((TextView) login.findViewById(R.id.act_login_edt_phone)).setText(mobile);
         login.findViewById(R.id.act_login_tv_get_msg_code).performClick();
-        await(() -> !LoginApi.sentCodes("13800138000").isEmpty());
-        ((EditText) login.findViewById(R.id.act_login_edt_msg_code)).setText(LoginApi.sentCodes("13800138000").get(0));
+        await(() -> LoginApi.sentCodes(mobile).size() == 1);
+        ((TextView) login.findViewById(R.id.act_login_edt_msg_code)).setText(LoginApi.sentCodes(mobile).get(0));
         login.findViewById(R.id.act_login_btn_ok).performClick();
         await(() -> app().isLoggedIn);
+        phone.destroy();
 
         PushManager.getInstance().initialize(app());
-        idle();
-        String id = PushManager.getInstance().getClientid(app());
+        TestHost.idle();
+        var id = PushManager.getInstance().getClientid(app());
         assertEquals(id, PrefsStore.make(app()).getStringData("clientid", ""));
-        Robolectric.buildService(UpLoadClientidService.class, started(UpLoadClientidService.class)).create().startCommand(0, 1);
+        var started = shadowOf(app()).getAllStartedServices();
+        Robolectric.buildService(UpLoadClientidService.class, started.get(started.size() - 1)).create().startCommand(0, 1);
         await(() -> id.equals(LoginApi.clientIds().get("10001")));
-        // the id comes again on each start, each time to a new receiver as Android makes them
+        // it comes again on each start, to a new receiver each time as Android makes them
         new GeTuiPushReceiver().onReceive(app(), new Intent().putExtra(PushConsts.CMD_ACTION, PushConsts.GET_CLIENTID).putExtra("clientid", id));
-        PushManager.getInstance().initialize(app());
-        idle();
-        assertNull(started(UpLoadClientidService.class));
+        assertEquals(started.size(), shadowOf(app()).getAllStartedServices().size());
     }
 
     @Test
-    public void messageInTheBackgroundIsStoredAndNotified() throws Exception {
+    public void messageInTheBackgroundIsStoredAndNotified() {
         TestHost.login();
         push(MSG);
-        Cursor row = SQLiteDatabase.openDatabase(app().getDatabasePath("message.db").getPath(), null, 0)
-                .rawQuery("SELECT uid, title, link FROM message", null);
-        assertTrue(row.moveToFirst());
-        assertEquals("10001 新品上架 http://www.portal.example/index.html", row.getString(0) + " " + row.getString(1) + " " + row.getString(2));
-        Notification notification = notifications().get(0);
+        assertEquals("10001新品上架http://a.example/1", DatabaseUtils.stringForQuery(SQLiteDatabase.openDatabase(
+                app().getDatabasePath("message.db").getPath(), null, 0), "SELECT uid || title || link FROM message", null));
+        var notification = notifications().get(0);
         assertEquals("新品上架", shadowOf(notification).getContentText());
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(LoadingActivity.class.getName(), open.getComponent().getClassName());
+        var open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(".LoadingActivity", open.getComponent().getShortClassName());
         assertTrue(open.getBooleanExtra("showMessageFrag", false));
         assertEquals(1, app().unreadMessageCount);
-        assertTrue(newsSent());
+        assertEquals(2, news());
     }
 
     @Test
-    public void messageInTheForegroundSoundsOnlyAsConfiguredElseShowsTheDialog() throws Exception {
+    public void messageInTheForegroundSoundsOnlyAsConfiguredElseShowsTheDialog() {
         TestHost.login();
-        Robolectric.buildActivity(Activity.class).setup();
+        Robolectric.buildActivity(Activity.class).create().start(); // in the foreground
         AppConfig.onlySoundAndVibrate = true;
-        try {
-            push(MSG);
-        } finally {
-            AppConfig.onlySoundAndVibrate = false;
-        }
-        assertEquals(300, shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        push(MSG);
+        AppConfig.onlySoundAndVibrate = false;
+        assertEquals(300, shadowOf(app().getSystemService(Vibrator.class)).getMilliseconds());
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals(0, app().unreadMessageCount);
-        push(MSG);
-        Intent dialog = shadowOf(app()).getNextStartedActivity();
-        assertEquals(DialogMsgShowActivity.class.getName(), dialog.getComponent().getClassName());
-        assertEquals("text 新品上架 http://www.portal.example/index.html",
-                dialog.getStringExtra("type") + " " + dialog.getStringExtra("msg") + " " + dialog.getStringExtra("link"));
+        push(MSG.replace("新品", "<b>新品</b>"));
         assertEquals(1, app().unreadMessageCount);
         assertTrue(notifications().isEmpty());
-        assertTrue(newsSent());
+        var dialog = TestHost.open(DialogMsgShowActivity.class, shadowOf(app()).getNextStartedActivity());
+        assertEquals("新品上架 查看 确定", text(dialog, R.id.dialog_prompt_tv_msg) + " " + text(dialog, R.id.dialog_prompt_btn_ok) + " "
+                + text(dialog, R.id.dialog_prompt_btn_cancel));
+        dialog.findViewById(R.id.dialog_prompt_btn_ok).performClick();
+        var web = shadowOf(app()).getNextStartedActivity();
+        assertEquals(".ui.APPWebActivity http://a.example/1", web.getComponent().getShortClassName() + " " + web.getStringExtra("link"));
+        assertEquals(0, app().unreadMessageCount);
+        assertTrue(dialog.isFinishing());
     }
 
     @Test
-    public void nothingWhenLoggedOutOrWithoutPayload() throws Exception {
+    public void nothingWhenLoggedOutOrWithoutPayload() {
         push(MSG);
         TestHost.login();
         push(null);
         assertFalse(app().getDatabasePath("message.db").exists());
         assertTrue(notifications().isEmpty());
-        assertEquals(0, app().unreadMessageCount);
-        assertFalse(newsSent());
+        assertEquals(0, app().unreadMessageCount + news());
     }
 }
