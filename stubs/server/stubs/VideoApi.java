@@ -161,9 +161,9 @@ public final class VideoApi {
     }
 
     private static Object shareCallback(Backend.Request request) throws Backend.Failure {
-        JSONObject video = existing(request, "id");
+        JSONObject video = request.get("id").isEmpty() ? new JSONObject(Map.of("id", "")) : existing(request, "id");
         String uid = request.get("uid");
-        boolean first = LoginApi.user(uid) != null;
+        boolean first = LoginApi.user(uid) != null && !request.get("id").isEmpty();
         for (JSONObject share : SHARES) {
             first &= !(share.getString("uid").equals(uid) && share.getString("id").equals(video.getString("id")));
         }
