@@ -44,6 +44,12 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		app.isAppVisible = false;
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onTitleClick(int id) {
 		super.onTitleClick(id);
 		showTab(tabRow.indexOfChild(findViewById(id)));
