@@ -1,7 +1,7 @@
 package com.ixvivel.tcpz.bean.content;
 
 /**
- * 下一个视频
+ * 视频内容(下一个视频)，video_duration为秒数
  */
 public class ContentInfo {
 	private String id;
