@@ -34,6 +34,7 @@ public final class Servers {
             ImageHost.register();
             Backend.register();
             DownloadHost.register();
+            ObjectStore.register();
         }
         int port = server.getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
