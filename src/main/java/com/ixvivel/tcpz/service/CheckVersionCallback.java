@@ -7,9 +7,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.ixvivel.http.callback.RequestCallback;
+import com.ixvivel.http.callback.SimpleRequestCallback;
 import com.ixvivel.http.model.BaseEntity;
-import com.ixvivel.http.request.BaseRequest;
 import com.ixvivel.tcpz.bean.UpdateInfo;
 import com.ixvivel.tcpz.ui.UpdateDialogActivity;
 
@@ -19,7 +18,7 @@ import okhttp3.Response;
 /**
  * 版本信息：有新版本且没有正在下载时弹出升级对话框，然后结束服务
  */
-class CheckVersionCallback implements RequestCallback {
+class CheckVersionCallback extends SimpleRequestCallback {
 	private final CheckNewVersionService service;
 
 	CheckVersionCallback(CheckNewVersionService service) {
@@ -58,26 +57,5 @@ class CheckVersionCallback implements RequestCallback {
 	@Override
 	public void handleNetErr(Call call, Response response, Exception e, String url, boolean isJsonRequester, int taskId) {
 		service.stopSelf();
-	}
-
-	@Override
-	public boolean disableListener() {
-		return false;
-	}
-
-	@Override
-	public void downloadProgress(long total, long current, float networkSpeed, long timeLeft, int taskId) {
-	}
-
-	@Override
-	public void upProgress(long total, long current, float networkSpeed, long timeLeft, int taskId) {
-	}
-
-	@Override
-	public void onBefore(BaseRequest requestBuilder, int taskId) {
-	}
-
-	@Override
-	public void onAfter(String url, Call call, Response response, Exception e, int taskId) {
 	}
 }

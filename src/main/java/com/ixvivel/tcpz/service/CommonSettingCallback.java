@@ -2,9 +2,8 @@ package com.ixvivel.tcpz.service;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.ixvivel.http.callback.RequestCallback;
+import com.ixvivel.http.callback.SimpleRequestCallback;
 import com.ixvivel.http.model.BaseEntity;
-import com.ixvivel.http.request.BaseRequest;
 import com.ixvivel.libs.utils.PrefsStore;
 import com.ixvivel.tcpz.bean.CommonSettings;
 
@@ -14,7 +13,7 @@ import okhttp3.Response;
 /**
  * 公共配置：保存并应用，然后结束服务
  */
-class CommonSettingCallback implements RequestCallback {
+class CommonSettingCallback extends SimpleRequestCallback {
 	private final GetCommonSettingService service;
 
 	CommonSettingCallback(GetCommonSettingService service) {
@@ -37,26 +36,5 @@ class CommonSettingCallback implements RequestCallback {
 	@Override
 	public void handleNetErr(Call call, Response response, Exception e, String url, boolean isJsonRequester, int taskId) {
 		service.stopSelf();
-	}
-
-	@Override
-	public boolean disableListener() {
-		return false;
-	}
-
-	@Override
-	public void downloadProgress(long total, long current, float networkSpeed, long timeLeft, int taskId) {
-	}
-
-	@Override
-	public void upProgress(long total, long current, float networkSpeed, long timeLeft, int taskId) {
-	}
-
-	@Override
-	public void onBefore(BaseRequest requestBuilder, int taskId) {
-	}
-
-	@Override
-	public void onAfter(String url, Call call, Response response, Exception e, int taskId) {
 	}
 }

@@ -1,7 +1,6 @@
 package com.ixvivel.tcpz.service;
 
-import com.ixvivel.http.callback.RequestCallback;
-import com.ixvivel.http.request.BaseRequest;
+import com.ixvivel.http.callback.SimpleRequestCallback;
 import com.ixvivel.libs.utils.LogUtil;
 
 import okhttp3.Call;
@@ -10,7 +9,7 @@ import okhttp3.Response;
 /**
  * 上传个推id结束后结束服务
  */
-class UploadClientidCallback implements RequestCallback {
+class UploadClientidCallback extends SimpleRequestCallback {
 	private final UpLoadClientidService service;
 
 	UploadClientidCallback(UpLoadClientidService service) {
@@ -27,26 +26,5 @@ class UploadClientidCallback implements RequestCallback {
 	public void handleNetErr(Call call, Response response, Exception e, String url, boolean isJsonRequester, int taskId) {
 		LogUtil.e("UpLoadClientidService", "上传个推id失败");
 		service.stopSelf();
-	}
-
-	@Override
-	public boolean disableListener() {
-		return false;
-	}
-
-	@Override
-	public void downloadProgress(long total, long current, float networkSpeed, long timeLeft, int taskId) {
-	}
-
-	@Override
-	public void upProgress(long total, long current, float networkSpeed, long timeLeft, int taskId) {
-	}
-
-	@Override
-	public void onBefore(BaseRequest requestBuilder, int taskId) {
-	}
-
-	@Override
-	public void onAfter(String url, Call call, Response response, Exception e, int taskId) {
 	}
 }

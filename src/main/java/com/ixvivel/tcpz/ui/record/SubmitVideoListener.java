@@ -2,9 +2,8 @@ package com.ixvivel.tcpz.ui.record;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.ixvivel.http.callback.RequestCallback;
+import com.ixvivel.http.callback.SimpleRequestCallback;
 import com.ixvivel.http.model.BaseEntity;
-import com.ixvivel.http.request.BaseRequest;
 
 import java.io.File;
 
@@ -14,7 +13,7 @@ import okhttp3.Response;
 /**
  * 发布视频的结果：成功时删除截图并关闭页面
  */
-class SubmitVideoListener implements RequestCallback {
+class SubmitVideoListener extends SimpleRequestCallback {
 	private final UploadVideoActivity activity;
 
 	SubmitVideoListener(UploadVideoActivity activity) {
@@ -51,21 +50,5 @@ class SubmitVideoListener implements RequestCallback {
 	@Override
 	public boolean disableListener() {
 		return activity.isFinishing();
-	}
-
-	@Override
-	public void downloadProgress(long total, long current, float networkSpeed, long timeLeft, int taskId) {
-	}
-
-	@Override
-	public void upProgress(long total, long current, float networkSpeed, long timeLeft, int taskId) {
-	}
-
-	@Override
-	public void onBefore(BaseRequest requestBuilder, int taskId) {
-	}
-
-	@Override
-	public void onAfter(String url, Call call, Response response, Exception e, int taskId) {
 	}
 }

@@ -2,9 +2,8 @@ package com.ixvivel.tcpz.ui.record;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.ixvivel.http.callback.RequestCallback;
+import com.ixvivel.http.callback.SimpleRequestCallback;
 import com.ixvivel.http.model.BaseEntity;
-import com.ixvivel.http.request.BaseRequest;
 import com.ixvivel.tcpz.model.upload.UploadTokenInfo;
 
 import okhttp3.Call;
@@ -13,7 +12,7 @@ import okhttp3.Response;
 /**
  * 上传凭证的结果
  */
-class UploadTokenListener implements RequestCallback {
+class UploadTokenListener extends SimpleRequestCallback {
 	private final UploadVideoActivity activity;
 
 	UploadTokenListener(UploadVideoActivity activity) {
@@ -44,21 +43,5 @@ class UploadTokenListener implements RequestCallback {
 	@Override
 	public boolean disableListener() {
 		return activity.isFinishing();
-	}
-
-	@Override
-	public void downloadProgress(long total, long current, float networkSpeed, long timeLeft, int taskId) {
-	}
-
-	@Override
-	public void upProgress(long total, long current, float networkSpeed, long timeLeft, int taskId) {
-	}
-
-	@Override
-	public void onBefore(BaseRequest requestBuilder, int taskId) {
-	}
-
-	@Override
-	public void onAfter(String url, Call call, Response response, Exception e, int taskId) {
 	}
 }
