@@ -60,14 +60,8 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
 	/** 绑定内容布局的View，子类在setContentLayout之后调用 */
 	protected abstract void initView();
 
-	/** 标题栏设置，基类在标题栏绑定后依次调用这三个（子类各用其一） */
+	/** 标题栏设置，基类在标题栏绑定后调用 */
 	protected void initTitle() {
-	}
-
-	protected void setTitleViews() {
-	}
-
-	protected void resetTitleState() {
 	}
 
 	protected void postDelayedInit() {
@@ -278,8 +272,6 @@ public abstract class BaseActivity extends Activity implements OnClickListener, 
 		initData();
 		setupTitle();
 		initTitle();
-		setTitleViews();
-		resetTitleState();
 		postDelayedInit();
 	}
 

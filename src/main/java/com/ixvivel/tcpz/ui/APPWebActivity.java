@@ -1246,7 +1246,7 @@ public class APPWebActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         link = intent.getStringExtra("link");
-        resetTitleState();
+        initTitle();
         if (handleProtocolUrl(webView, link)) {
             finish();
         } else {
@@ -1265,7 +1265,7 @@ public class APPWebActivity extends BaseActivity {
     }
 
     @Override
-    protected void resetTitleState() {
+    protected void initTitle() {
         titleLeftImage.setImageResource(R.drawable.ic_title_back);
         titleRightImage.setVisibility(View.GONE);
         titleRightText.setVisibility(View.GONE);
