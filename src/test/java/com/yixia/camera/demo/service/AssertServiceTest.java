@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 
+import com.ixvivel.tcpz.TestHost;
 import com.yixia.camera.demo.ui.theme.util.ThemeManager;
 
 import org.junit.Test;
@@ -29,10 +30,7 @@ public class AssertServiceTest {
             service = Robolectric.buildService(AssertService.class).create().get();
             assertTrue(AssertService.isRunning());
         }
-        for (int i = 0; i < 500 && AssertService.isRunning(); i++) {
-            Thread.sleep(10);
-        }
-        assertFalse(AssertService.isRunning());
+        TestHost.await(() -> !AssertService.isRunning());
         assertTrue(shadowOf(service).isStoppedBySelf());
         return service;
     }

@@ -1,5 +1,6 @@
 package com.yixia.camera.demo.service;
 
+import static com.ixvivel.tcpz.TestHost.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import stubs.DownloadHost;
 import stubs.Servers;
@@ -67,14 +67,6 @@ public class MessageServiceTest {
         PackageInfo editor = new PackageInfo();
         editor.packageName = "com.yixia.videoeditor";
         shadowOf(app.getPackageManager()).installPackage(editor);
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     Notification notification() {
