@@ -22,6 +22,8 @@ public final class Servers {
     private static final Map<String, HttpHandler> HOSTS = new ConcurrentHashMap<>();
     /** Hosts that a test has taken down: requests to them get 502 Bad Gateway, as from a proxy that cannot reach them. */
     public static final Set<String> DOWN = ConcurrentHashMap.newKeySet();
+    /** While a test's host holds this lock, every request waits before it is answered. */
+    public static final Object HOLD = new Object();
     private static HttpServer server;
 
     private Servers() {
@@ -59,6 +61,9 @@ public final class Servers {
     }
 
     private static void route(HttpExchange exchange) throws IOException {
+        synchronized (HOLD) {
+            // wait while a test's host holds the answers
+        }
         String host = exchange.getRequestHeaders().getFirst("Host");
         HttpHandler handler = host == null ? null : HOSTS.get(host.replaceFirst(":\\d+$", ""));
         try {

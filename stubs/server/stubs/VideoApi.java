@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The backend's video area: channel lists by page, search, hot words, next video, the video pages, share info and
+ * The backend's video area: the channels, channel lists by page, search, hot words, next video, the video pages, share info and
  * the share callback (a red packet the first time a user shares a video), the ad and its reads. Starting data:
  * backend/videos.json (channels, videos newest first, hot words, the ad with the channels it runs in, the reward).
  */
@@ -25,6 +25,7 @@ public final class VideoApi {
     }
 
     static void register() {
+        Backend.api("http://api.backend.example/v1/video/channels", request -> new JSONObject(Map.of("list", CHANNELS)));
         Backend.api("http://api.backend.example/v1/video/list", VideoApi::list);
         Backend.api("http://api.backend.example/v1/video/search", VideoApi::search);
         Backend.api("http://api.backend.example/v1/video/hotword", request -> new JSONObject(Map.of("list", data.get("hotwords"))));

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import com.igexin.sdk.PushManager;
+import com.ixvivel.libs.share.ShareConfig;
 import com.ixvivel.libs.share.wechat.WechatHelper;
 import com.ixvivel.libs.utils.NetworkUtil;
 import com.ixvivel.libs.utils.PrefsStore;
@@ -188,6 +189,10 @@ public class LoadingActivity extends Activity implements OnClickListener {
 			return;
 		}
 		if (wechatLoginView == v) {
+			String appid = app.appSettings.getAppid();
+			if (!TextUtils.isEmpty(appid)) {
+				ShareConfig.getInstance(app).setWXAppid(appid);
+			}
 			final WechatHelper wechat = new WechatHelper(LoadingActivity.this);
 			wechat.wxLogin();
 		} else if (phoneLoginView == v) {

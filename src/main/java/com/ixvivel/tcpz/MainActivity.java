@@ -3,18 +3,21 @@ package com.ixvivel.tcpz;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixvivel.tcpz.ui.WebFragment;
+import com.ixvivel.tcpz.ui.discovery.VideoChannelFragment;
 
 /**
- * 主页：底部tab切换的网页
+ * 主页：底部tab切换的网页和发现
  */
 public class MainActivity extends BaseFragmentActivity {
 	public static final int TYPE_HOME_FRAG = 0;
 	public static final int TYPE_MESSAGE_FRAG = 1;
+	public static final int TYPE_DISCOVERY_FRAG = 3;
 
 	private ViewGroup tabRow;
 	private Fragment[] tabs;
@@ -52,7 +55,21 @@ public class MainActivity extends BaseFragmentActivity {
 	@Override
 	protected void onTitleClick(int id) {
 		super.onTitleClick(id);
-		showTab(tabRow.indexOfChild(findViewById(id)));
+		int index = tabRow.indexOfChild(findViewById(id));
+		if (index == currentTab && tabs[index] instanceof WebFragment) {
+			((WebFragment) tabs[index]).getWebGoBackIndex();
+		}
+		showTab(index);
+	}
+
+	/** 返回键先在当前网页tab里后退，没有可退的页面时才离开 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && tabs[currentTab] instanceof WebFragment
+				&& ((WebFragment) tabs[currentTab]).getWebGoBack()) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/** 显示第index个tab，超出范围时不变 */
@@ -66,7 +83,8 @@ public class MainActivity extends BaseFragmentActivity {
 		}
 		if (tabs[index] == null) {
 			TextView tab = (TextView) tabRow.getChildAt(index);
-			tabs[index] = WebFragment.newInstance(app.dataCache.getMainTabLinks()[index], tab.getText().toString());
+			tabs[index] = index == TYPE_DISCOVERY_FRAG ? new VideoChannelFragment()
+					: WebFragment.newInstance(app.dataCache.getMainTabLinks()[index], tab.getText().toString());
 			transaction.add(R.id.act_main_content, tabs[index]);
 		} else {
 			transaction.show(tabs[index]);

@@ -20,6 +20,7 @@ import android.os.SystemClock;
 
 import com.igexin.sdk.PushManager;
 import com.ixvivel.libs.utils.PrefsStore;
+import com.ixvivel.tcpz.bean.CommonSettings;
 import com.ixvivel.tcpz.service.CheckNewVersionService;
 import com.ixvivel.tcpz.service.GetCommonSettingService;
 import com.ixvivel.tcpz.ui.account.PhoneLoginActivity;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.CommonApi;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 
@@ -43,7 +46,6 @@ public class LoadingActivityTest {
     @Before
     public void setUp() throws Exception {
         TestHost.reset();
-        app().deviceId = "860000000000001";
         startedServices();
     }
 
@@ -135,8 +137,10 @@ public class LoadingActivityTest {
         LoadingActivity activity = open(LoadingActivity.class);
         idleFor(10000); // the login choices are shown (and the clock is past other tests' taps)
         WXApi.lastReq = null;
+        app().appSettings = CommonApi.settings().toJavaObject(CommonSettings.class); // as the settings service leaves them
         activity.findViewById(R.id.act_loading_layout_wechat_login).performClick();
         assertEquals("snsapi_userinfo", ((WXApi.LoginReq) WXApi.lastReq).scope);
+        assertEquals("wx0tcpz0stub0app", WXApi.lastReq.appId);
 
         activity.findViewById(R.id.act_loading_layout_phone_login).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -12,6 +12,7 @@ import com.ixvivel.tcpz.model.UserInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -52,10 +53,17 @@ public final class TestHost {
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = setup(Robolectric.buildActivity(type, intent)).get();
         activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
         idle();
         return activity;
+    }
+
+    /** Sets the screen up with the servers' answers held, so that they come after it, whenever they are sent. */
+    public static <T extends Activity> ActivityController<T> setup(ActivityController<T> controller) {
+        synchronized (Servers.HOLD) {
+            return controller.setup();
+        }
     }
 
     public static void idle() {

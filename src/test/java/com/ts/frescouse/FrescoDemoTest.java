@@ -2,6 +2,7 @@ package com.ts.frescouse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.ixvivel.tcpz.TestHost.await;
 import static com.ixvivel.tcpz.TestHost.open;
@@ -152,6 +153,7 @@ public class FrescoDemoTest {
         Button toggle = activity.findViewById(R.id.btn_toggle_anim);
         toggle.performClick();
         assertEquals("开始动画", toggle.getText().toString());
+        assertNotNull(Fresco.getImagePipelineFactory().getAnimatedDrawableFactory(activity)); // GIFs animate on a device
     }
 
     @Test

@@ -11,6 +11,10 @@ public class DataCache {
 		return API + "video/list";
 	}
 
+	public String getVideoChannels() {
+		return API + "video/channels";
+	}
+
 	public String getVideoSearchHotWord() {
 		return API + "video/hotword";
 	}

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixvivel.tcpz.MainActivity;
+import com.ixvivel.tcpz.model.discovery.VideoChannel;
 import com.ixvivel.tcpz.ui.account.PhoneLoginActivity;
 import com.ixvivel.tcpz.ui.discovery.VideoDetailActivity;
+import com.ixvivel.tcpz.ui.discovery.VideoListActivity;
 import com.ixvivel.tcpz.ui.discovery.VideoSearchActivity;
 import com.ixvivel.tcpz.ui.record.RecordActivity;
 import com.ixvivel.tcpz.ui.record.UploadVideoActivity;
@@ -54,6 +56,13 @@ public class ActivityNavigator {
 		intent.putExtra("duration", duration);
 		intent.putExtra("tag", tag);
 		context.startActivity(intent);
+	}
+
+	/** 频道的视频列表 */
+	public static void toVideoList(Activity activity, VideoChannel channel) {
+		Intent intent = new Intent(activity, VideoListActivity.class);
+		intent.putExtra("videoChannel", channel);
+		activity.startActivity(intent);
 	}
 
 	public static void toVideoSearch(Activity activity) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -88,6 +89,24 @@ public class WebFragmentTest {
 		c.newIntent(next());
 		idle();
 		assertTrue(tab(1).isShown() && !t.isShown() && m.findViewById(R.id.act_main_tab_message).isSelected());
+	}
+
+	@Test
+	public void backGoesBackInTheShownTabAndItsTabTakesItToTheFirstPage() throws Exception {
+		open();
+		String first = "http://www.portal.example/index.html";
+		for (String page : new String[]{first, first + "?a", first + "?b"}) {
+			sw().pushEntryToHistory(page); // as the page's links are followed
+		}
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		m.dispatchKeyEvent(back);
+		assertEquals(first + "?a", wv.getUrl());
+		m.findViewById(R.id.act_main_tab_home).performClick();
+		idle();
+		assertEquals(first, wv.getUrl());
+		assertFalse(m.isFinishing());
+		m.dispatchKeyEvent(back);
+		assertTrue(m.isFinishing());
 	}
 
 	@Test

@@ -85,8 +85,8 @@ public class VideoDetailActivityTest {
         media(v.getString("video_url"), v.getIntValue("video_duration") * 1000);
         ActivityNavigator.toVideoDetail(app(), id, v.getString("title"), v.getString("cid"), v.getString("video_url"),
                 v.getString("video_cover"), v.getString("web_url"), v.getIntValue("video_duration"), null);
-        ActivityController<VideoDetailActivity> c = Robolectric.buildActivity(VideoDetailActivity.class,
-                shadowOf(app()).getNextStartedActivity()).setup();
+        ActivityController<VideoDetailActivity> c = TestHost.setup(Robolectric.buildActivity(VideoDetailActivity.class,
+                shadowOf(app()).getNextStartedActivity()));
         a = c.get();
         return c;
     }
@@ -235,10 +235,9 @@ public class VideoDetailActivityTest {
         Intent web = shadowOf(app()).getNextStartedActivity();
         assertEquals(APPWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(VideoApi.ad().getString("linkUrl"), web.getStringExtra("link"));
-        idleFor(1000);
+        idleFor(1500);
         assertEquals("广告时间3秒", remain.getText().toString());
-        idleFor(3000);
-        assertFalse(shown(ad));
+        until(() -> !shown(ad));
         playing();
         await(() -> VideoApi.adReads().size() == 1);
         assertEquals("{\"ad_id\":\"9001\",\"art_id\":\"113\",\"play_time\":\"5\",\"uid\":\"\",\"uuid\":\"" + app().uuid

@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -64,6 +65,16 @@ public class UploadVideoActivityTest {
         TestHost.idle();
     }
 
+    /** A finger's tap on the preview's video, through its frame. */
+    void tapVideo() {
+        View video = u.findViewById(R.id.sv_preview);
+        float x = video.getX() + video.getWidth() / 2f, y = video.getY() + video.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            ((View) video.getParent()).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+        TestHost.idle();
+    }
+
     void uploadOnWifi() throws Exception {
         shadowOf(u.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -77,10 +88,10 @@ public class UploadVideoActivityTest {
         View play = u.findViewById(R.id.iv_play);
         idleFor(600);
         assertEquals(View.GONE, play.getVisibility());
-        click(R.id.fl_video_preview);
+        tapVideo();
         idleFor(600);
         assertEquals(View.VISIBLE, play.getVisibility());
-        click(R.id.fl_video_preview);
+        tapVideo();
         idleFor(600);
         assertEquals(View.GONE, play.getVisibility());
 
