@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -28,6 +30,12 @@ import stubs.Servers;
  */
 public final class TestHost {
 
+    /**
+     * Robolectric's legacy graphics give every recording canvas the native id 1, which names the first canvas that a
+     * test makes: one is made at each test's start, so that an image drawn before any other (a fading one) finds it.
+     */
+    private static Canvas canvas;
+
     private TestHost() {
     }
 
@@ -36,6 +44,7 @@ public final class TestHost {
     }
 
     public static void reset() throws IOException {
+        canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         Servers.start();
         Backend.reset();
         ImageHost.REQUESTS.clear();
