@@ -107,7 +107,7 @@ public class VideoListActivityTest {
 
         Servers.DOWN.add("api.backend.example");
         list.getFooterView().performClick();
-        await(() -> !list.getFooterView().getProgressCircleView().isShown());
+        await(() -> list.getFooterView().getProgressCircleView().getVisibility() == View.GONE); // the footer may lie below the screen
         Servers.DOWN.clear();
         list.getFooterView().performClick();
         awaitItems(12);
