@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.GeolocationPermissions;
 import android.widget.TextView;
 
 import com.ixvivel.libs.views.dialog.DialogListener;
@@ -110,6 +111,21 @@ public class DialogUtil {
 			}
 		});
 		show(d);
+	}
+
+	/** 网页请求定位时询问用户，允许或拒绝都告知网页 */
+	public static void askGeolocation(Activity activity, final String origin, final GeolocationPermissions.Callback callback) {
+		showDialog(activity, null, origin + " 请求获取您的位置", "允许", "拒绝", new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				callback.invoke(origin, true, false);
+			}
+		}, true, false, false, false, new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				callback.invoke(origin, false, false);
+			}
+		});
 	}
 
 	/** 关闭最后显示的对话框 */

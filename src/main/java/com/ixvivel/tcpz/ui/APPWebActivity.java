@@ -36,6 +36,7 @@ import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
+import android.webkit.WebHistoryItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -95,7 +96,8 @@ public class APPWebActivity extends BaseActivity {
     final String protocolPrefix = "jkyprotocol://";
 
     private String link;// 页面链接
-    private String currentPageUrl;// 当前页面的链接
+    String currentPageUrl;// 当前页面的链接
+    ArrayList<String> domainList = new ArrayList<String>(); // 写入cookie的域名
 
     private RelativeLayout contentLayout;// 内容布局，加载百度页面的时候隐藏
 
@@ -160,7 +162,10 @@ public class APPWebActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean flag = false;
             if (!TextUtils.isEmpty(url) && !"about:blank".equals(url)) {
-                if (url.startsWith(protocolPrefix + "curpageload")) {
+                if ((url.startsWith(protocolPrefix + "curpageload") || url.startsWith(protocolPrefix + "specified_action"))
+                        && !JsMessageHandler.isOwnPage(app, domainList, currentPageUrl)) {
+                    flag = true; // 只有本应用的网页可以打开本地页面或在当前页加载链接
+                } else if (url.startsWith(protocolPrefix + "curpageload")) {
                     String loadUrl1 = url.substring(url.indexOf("?") + 1);
                     LogUtil.i("shouldOverrideUrlLoading loadUrl1 = " + loadUrl1);
                     String loadUrl2 = loadUrl1;
@@ -302,7 +307,7 @@ public class APPWebActivity extends BaseActivity {
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            DialogUtil.askGeolocation(APPWebActivity.this, origin, callback);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -865,6 +870,7 @@ public class APPWebActivity extends BaseActivity {
                     // 进入视频详情页面
                     ActivityNavigator.toVideoDetail(this, videoId, title, cid, videoUrl, imageUrl, webUrl, duration, null);
                 } catch (Exception e) {
+                    showToast("视频信息获取失败");
                 }
                 isActionExcute = true;
             } else if (action.startsWith("img_to_big")) {
@@ -1313,14 +1319,15 @@ public class APPWebActivity extends BaseActivity {
             goingBack = true;
             errorLayout.setVisibility(View.GONE);
             webView.setVisibility(View.VISIBLE);
+            WebBackForwardList list = webView.copyBackForwardList();
+            WebHistoryItem item = list.getItemAtIndex(list.getCurrentIndex() - 1); // 返回到的页面（goBack是异步的）
             webView.goBack();
             String title;
-            WebBackForwardList list = webView.copyBackForwardList();
-            if (!TextUtils.isEmpty(list.getCurrentItem().getOriginalUrl())
-                    && list.getCurrentItem().getOriginalUrl().contains("www.baidu.com")) {
+            if (!TextUtils.isEmpty(item.getOriginalUrl())
+                    && item.getOriginalUrl().contains("www.baidu.com")) {
                 webView.goBack();
             } else {
-                title = list.getCurrentItem().getTitle();
+                title = item.getTitle();
                 LogUtil.e("title11=" + title);
                 titleText.setText(title);
                 webView.setVisibility(View.VISIBLE);
@@ -1364,7 +1371,7 @@ public class APPWebActivity extends BaseActivity {
                     LogUtil.e("cookie manager setAcceptThirdPartyCookies error:\n" + e.getMessage());
                 }
             }
-            final ArrayList<String> domainList = new ArrayList<String>();
+            domainList = new ArrayList<String>();
             domainList.add(".portal-a.example");
             domainList.add(".portal-b.example");
             domainList.add(".portal-c.example");
@@ -1515,19 +1522,30 @@ public class APPWebActivity extends BaseActivity {
                     // 从媒体库查询文件路径
                     String[] filePathColumn = {MediaStore.Video.Media.DATA};
 
-                    Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
+                    Cursor cursor = null;
+                    try {
+                        cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
+                        cursor.moveToFirst();
 
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    path = cursor.getString(columnIndex);
-
-                    cursor.close();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        path = cursor.getString(columnIndex);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    }
 
                 } else {
                     path = uri.getPath();
                 }
+                if (path == null) {
+                    showToast("视频选择失败，请重新选择");
+                    return;
+                }
                 File videoFile = new File(path);
-                float videoSize = Float.parseFloat(String.valueOf(videoFile.length() / 1024 / 1024));
+                float videoSize = Float.parseFloat(String.valueOf(videoFile.length() / 1024f / 1024));
                 LogUtil.e("上传的视频大小 : " + videoSize + "mb");
                 if (path.endsWith(".mp4")) {
 

@@ -21,7 +21,13 @@ class DownloadListener implements android.webkit.DownloadListener {
 
 	@Override
 	public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+		DownloadManager.Request request;
+		try {
+			request = new DownloadManager.Request(Uri.parse(url));
+		} catch (IllegalArgumentException e) { // 只能下载http和https地址
+			ToastUtil.showToastShort(context, "无法下载该文件");
+			return;
+		}
 		request.setMimeType(mimetype);
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimetype));

@@ -22,7 +22,10 @@ import com.tencent.mm.pay.WechatPay;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * 执行网页通过window.jkyjs发来的调用
@@ -49,6 +52,9 @@ class JsMessageHandler extends Handler {
 		WebView webView = web != null ? web.webView : fragment.webView;
 		ZanApplication app = (ZanApplication) activity.getApplication();
 		Bundle data = msg.getData();
+		if (!isOwnPage(app, web != null ? web.domainList : fragment.domainList, web != null ? web.currentPageUrl : fragment.pageUrl)) {
+			return; // 其他网站的网页不能调用
+		}
 		switch (msg.what) {
 		case 1: // goBack: true 同 back_1，false 同 back_all
 			if (!(Boolean) msg.obj) {
@@ -148,6 +154,22 @@ class JsMessageHandler extends Handler {
 		default:
 			break;
 		}
+	}
+
+	/** 网页是否在写入cookie的域名（固定的和配置的）下，即本应用自己的网页 */
+	static boolean isOwnPage(ZanApplication app, List<String> domains, String url) {
+		String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+		List<String> all = new ArrayList<String>(domains);
+		if (app.appSettings.getDomain_cookie() != null) {
+			all.addAll(Arrays.asList(app.appSettings.getDomain_cookie().split(",")));
+		}
+		for (String domain : all) {
+			domain = domain.trim();
+			if (host != null && domain.length() > 0 && ("." + host).endsWith(domain.startsWith(".") ? domain : "." + domain)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** 支付结果告知网页 */

@@ -110,7 +110,8 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 	private int pageWidth;
 	Tencent tencent;
 
-	private String pageUrl;
+	String pageUrl;
+	ArrayList<String> domainList = new ArrayList<String>(); // 写入cookie的域名
 
 	// 右侧按钮功能：1.分享 2.视频搜索
 	private int rightButtonMode;
@@ -155,6 +156,7 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 	@Override
 	protected void loadArguments() {
 		currentUrl = getArguments().getString("link");
+		initialTitle = getArguments().getString("title");
 		pageWidth = getResources().getDisplayMetrics().widthPixels;
 	}
 
@@ -250,18 +252,30 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 						LogUtil.e("SCHEMA : " + SCHEMA);
 						if ("content".equals(SCHEMA)) {
 							String[] projection = { MediaStore.Video.Media.DATA };
-							Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-							cursor.moveToFirst();
-							path = cursor.getString(cursor.getColumnIndex(projection[0]));
-							cursor.close();
+							Cursor cursor = null;
+							try {
+								cursor = context.getContentResolver().query(uri, projection, null, null, null);
+								cursor.moveToFirst();
+								path = cursor.getString(cursor.getColumnIndex(projection[0]));
+							} catch (Exception e) {
+								e.printStackTrace();
+							} finally {
+								if (cursor != null) {
+									cursor.close();
+								}
+							}
 						} else {
 							path = uri.getPath();
+						}
+						if (path == null) {
+							showTip("视频选择失败，请重新选择");
+							return;
 						}
 
 						File videoFile = new File(path);
 
 						long VIDEOLENGTH = videoFile.length();
-						long mb = VIDEOLENGTH / 1024 / 1024;
+						float mb = VIDEOLENGTH / 1024f / 1024;
 						float mb_res = Float.parseFloat(String.valueOf(mb));
 						LogUtil.e("上传的视频大小 : " + mb_res + "mb");
 						if (path.endsWith(".mp4")) {//文件以.mp4结尾
@@ -443,7 +457,7 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 				}
 			}
 
-			ArrayList<String> domainList = new ArrayList<String>();
+			domainList = new ArrayList<String>();
 			domainList.add(".alpha.example");
 			domainList.add(".beta.example");
 			domainList.add(".gamma.example");
@@ -615,6 +629,7 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 									title, cat_id, videourl, imageurl,
 									weburl, video_duration, null);
 				} catch (Exception e) {
+					showToast("视频信息获取失败");
 				}
 				retvalue = true;
 			} else if (content.startsWith("img_to_big")) {
@@ -1169,7 +1184,10 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			LogUtil.i("shouldOverrideUrlLoading url = "+url);
 			if( !TextUtils.isEmpty(url) && !"about:blank".equals(url)){
-				if (url.startsWith("jkyprotocol://curpageload")) {
+				if ((url.startsWith("jkyprotocol://curpageload") || url.startsWith("jkyprotocol://specified_action"))
+						&& !JsMessageHandler.isOwnPage(app, domainList, pageUrl)) {
+					// 只有本应用的网页可以打开本地页面或在当前页加载链接
+				} else if (url.startsWith("jkyprotocol://curpageload")) {
 					String loadUrl = url.substring(url.indexOf("?")+1);
 					LogUtil.i("shouldOverrideUrlLoading loadUrl1 = "+ loadUrl);
 					try {
@@ -1250,7 +1268,7 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			DialogUtil.askGeolocation(getActivity(), origin, callback);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 

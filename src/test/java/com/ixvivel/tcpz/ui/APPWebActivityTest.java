@@ -67,11 +67,17 @@ public class APPWebActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		reset();
+		app().appSettings.setDomain_cookie(".portal.example"); // as the backend's settings give
 	}
 
 	void open(String link) {
 		a = TestHost.open(APPWebActivity.class, new Intent(app(), APPWebActivity.class).putExtra("link", link));
 		wv = a.findViewById(R.id.activity_main_webview);
+	}
+
+	/** The page that the screen shows now, as the web view reports its start. */
+	void at(String url) {
+		client().onPageStarted(wv, url, null);
 	}
 
 	ShadowWebView sw() {
@@ -236,6 +242,7 @@ public class APPWebActivityTest {
 	@Test
 	public void linksAreRouted() throws Exception {
 		open(PAGE);
+		at(PAGE);
 		assertTrue(go(P + "curpageload?" + enc(PAGE + "?x=1")));
 		assertEquals(PAGE + "?x=1", sw().getLastLoadedUrl());
 		assertFalse(go("https://www.portal.example/d.html"));
@@ -292,6 +299,10 @@ public class APPWebActivityTest {
 		click(R.id.tv_cancel);
 		assertFalse(dialog().isShowing());
 
+		go(P + "record_video");
+		click(R.id.tv_sys_gallery);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/9")));
+		assertEquals("视频选择失败，请重新选择", toast());
 		Object[][] picks = {{"a.mp4", 2L, null}, {"b.avi", 2L, "仅支持MP4格式的视频，请重新选择"}, {"c.mp4", 501L << 20, "请上传小于500MB的视频"}};
 		for (Object[] p : picks) {
 			File f = new File(a.getCacheDir(), (String) p[0]);
@@ -348,6 +359,7 @@ public class APPWebActivityTest {
 	@Test
 	public void specifiedActionWithTypedExtras() {
 		open(PAGE);
+		at(PAGE);
 		String cls = "com.ixvivel.tcpz.ui.discovery.VideoSearchActivity";
 		String action = P + "specified_action_need_login?" + cls + "&s=猫=String&b=true=Bool&i=3=Int&l=4=Long&f=1.5=Float&d=2.5=Double";
 		go(action);
@@ -362,6 +374,19 @@ public class APPWebActivityTest {
 		assertEquals("com.other/com.other.Main", next().getComponent().flattenToString());
 		go(P + "specified_action?" + cls);
 		assertEquals("暂无响应", toast());
+	}
+
+	@Test
+	public void otherSitesCannotOpenScreensLoadOrCallTheBridge() throws Exception {
+		open(PAGE);
+		at("http://other.example/");
+		go(P + "specified_action?com.other=com.other.Main");
+		go(P + "curpageload?" + enc(PAGE));
+		js().goNativeActivity("com.ixvivel.tcpz.ui.discovery.VideoSearchActivity", "{}");
+		js().login();
+		idle();
+		assertNull(next());
+		assertEquals("javascript: musicClose()", sw().getLastLoadedUrl());
 	}
 
 	@Test
@@ -388,6 +413,7 @@ public class APPWebActivityTest {
 	@Test
 	public void jsBridgeCopiesSharesAndOpens() throws Exception {
 		open(PAGE);
+		at(PAGE);
 		js().copyText("券码123");
 		String info = "{'title':'T','intro':'I','link':'http://s.example/l','images_url':['http://img.example/2.jpg']}";
 		js().shareDialog("1", info);
@@ -483,6 +509,12 @@ public class APPWebActivityTest {
 			idle();
 			assertEquals(button == DialogInterface.BUTTON_POSITIVE ? "小红" : null, prompt.getStringResult());
 		}
+		List<Boolean> located = new ArrayList<>();
+		for (int button : new int[] {R.id.dialog_prompt_btn_ok, R.id.dialog_prompt_btn_cancel}) {
+			chrome().onGeolocationPermissionsShowPrompt(PAGE, (o, allow, retain) -> located.add(allow));
+			click(button);
+		}
+		assertEquals(Arrays.asList(true, false), located);
 	}
 
 	@Test
@@ -531,5 +563,7 @@ public class APPWebActivityTest {
 		a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		idle();
 		assertEquals("下载完成", toast());
+		sw().getDownloadListener().onDownloadStart("data:text/plain,a", "", "", "text/plain", 1);
+		assertEquals("无法下载该文件", toast());
 	}
 }

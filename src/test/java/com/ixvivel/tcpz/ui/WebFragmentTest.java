@@ -36,6 +36,7 @@ public class WebFragmentTest {
 
 	void open() throws Exception {
 		reset();
+		app().appSettings.setDomain_cookie(".portal.example");
 		c = Robolectric.buildActivity(MainActivity.class).setup();
 		m = c.get();
 		idle();
@@ -117,7 +118,12 @@ public class WebFragmentTest {
 		assertEquals(APPWebActivity.class.getName() + " https://www.portal.example/goods/1.html",
 				web.getComponent().getClassName() + " " + web.getStringExtra("link"));
 		assertTrue(go("weixin://dl/business"));
+		sw().getWebViewClient().onPageStarted(wv, "http://other.example/", null);
+		go("jkyprotocol://specified_action?com.ixvivel.tcpz.ui.discovery.VideoSearchActivity");
+		go("jkyprotocol://curpageload?http%3A%2F%2Fwww.portal.example%2F");
+		assertEquals("http://www.portal.example/index.html", sw().getLastLoadedUrl());
 		assertNull(next());
+		sw().getWebViewClient().onPageStarted(wv, "http://www.portal.example/index.html", null);
 		go("jkyprotocol://specified_action?com.ixvivel.tcpz.ui.discovery.VideoSearchActivity&n=2=Int");
 		Intent i = next();
 		assertEquals(m.getPackageName() + "/com.ixvivel.tcpz.ui.discovery.VideoSearchActivity", i.getComponent().flattenToString());
@@ -138,5 +144,9 @@ public class WebFragmentTest {
 		shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("select_result", picked));
 		assertTrue(answers.get(0)[0].getPath().endsWith("/jky/webusecamora/upload_image_cache_small.jpg"));
+		go("jkyprotocol://record_video");
+		click(R.id.tv_sys_gallery);
+		shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/9")));
+		assertEquals("视频选择失败，请重新选择", toast());
 	}
 }

@@ -1632,7 +1632,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+			DialogUtil.askGeolocation(VideoDetailActivity.this, origin, callback);
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
 		}
 

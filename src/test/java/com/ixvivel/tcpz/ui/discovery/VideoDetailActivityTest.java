@@ -362,5 +362,10 @@ public class VideoDetailActivityTest {
         client.onPageStarted(a.webView, v.getString("web_url"), null);
         shadowOf(a.webView).getWebChromeClient().onProgressChanged(a.webView, 100);
         assertTrue(!shown(a.errorLayout) && shown(a.webView));
+        boolean[] located = {true};
+        shadowOf(a.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(v.getString("web_url"), (o, allow, retain) -> located[0] = allow);
+        dialogView(R.id.dialog_prompt_btn_cancel).performClick();
+        TestHost.idle();
+        assertFalse(located[0]);
     }
 }
