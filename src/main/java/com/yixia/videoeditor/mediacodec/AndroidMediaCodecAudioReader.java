@@ -115,10 +115,10 @@ public class AndroidMediaCodecAudioReader {
 			int queueThreshold = Math.max(inputBuffers.length / 3, 2);
 			while (!outputEnded) {
 				// decode audio
-				if (!inputEnded) {
+				input: if (!inputEnded) {
 					int inputIndex = audioCodec.dequeueInputBuffer(4000L);
 					if (inputIndex < 0) {
-						continue;
+						break input;
 					}
 					ByteBuffer inputBuffer = inputBuffers[inputIndex];
 					int sampleSize = extractor.readSampleData(inputBuffer, 0);
@@ -146,8 +146,9 @@ public class AndroidMediaCodecAudioReader {
 				int outputIndex = audioCodec.dequeueOutputBuffer(bufferInfo, (int) timeoutUs);
 				if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 					audioCodec.getOutputFormat();
-				} else if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER
-						|| outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+				} else if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+					outputBuffers = audioCodec.getOutputBuffers();
+				} else if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
 				} else if (outputIndex < 0) {
 					// Unexpected result from deqAudioBuffer
 					Log.e("AndroidMediaCodecAudioReader", "mcsrc Unexpected result from decoder.dequeueOutputBuffer: " + outputIndex); //$NON-NLS-1$ //$NON-NLS-2$
@@ -179,7 +180,10 @@ public class AndroidMediaCodecAudioReader {
 					pendingFrames--;
 					Log.d("AndroidMediaCodecAudioReader", "mcsrc audio buffer capacity: "+outputBuffers[outputIndex].capacity()+"\naudio buffer size:"+bufferInfo.size); //$NON-NLS-1$ //$NON-NLS-2$
 					audioCodec.releaseOutputBuffer(outputIndex, false);
-					return 0;
+					if (lastPresentationTime >= targetTime) {
+						return 0;
+					}
+					failureCount = 0;
 				}
 
 				if (failureCount > 50) {

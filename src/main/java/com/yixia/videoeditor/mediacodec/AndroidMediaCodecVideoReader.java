@@ -300,7 +300,6 @@ public class AndroidMediaCodecVideoReader extends Thread
 						}
 					} else {
 						Log.d(TAG, "mcsrc Input buffer not available");
-						continue;
 					}
 				}
 				int decodeTimeout;

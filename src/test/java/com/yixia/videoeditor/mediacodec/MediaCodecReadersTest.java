@@ -162,6 +162,15 @@ public class MediaCodecReadersTest {
     }
 
     @Test
+    public void audioReaderPreparesAtTheFirstFrameFromTheTarget() {
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(64, 64, (in, out) -> out.put(in)));
+        AndroidMediaCodecAudioReader reader = new AndroidMediaCodecAudioReader(44100, 2, AUDIO);
+        assertEquals(0, reader.preparePlayback(0));
+        assertEquals(0, reader.preparePlayback(900_000L));
+        assertEquals(1_000_000L, (long) ReflectionHelpers.getField(reader, "lastPresentationTime"));
+    }
+
+    @Test
     public void readersOpenTheirTrackOrHaveNothingToPlay() throws Exception {
         assertEquals(0, new AndroidMediaCodecAudioReader(44100, 2, AUDIO).preparePlayback(1_000_000L));
         assertEquals(2, new AndroidMediaCodecAudioReader(44100, 2, VIDEO).preparePlayback(0));

@@ -56,6 +56,9 @@ public class MessageService extends Service {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         Logger.e("MessageService onStart");
+        if (intent == null) {
+            return;
+        }
         Preferences.putLastMessageTime(SdkContext.getContext());
         notificationText = SdkContext.getNotificationText();
         downloadUrl = SdkContext.getDownloadUrl();
@@ -126,6 +129,7 @@ public class MessageService extends Service {
 			notificationManager.notify(10, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		Logger.e("show notification");
 	}

@@ -4,6 +4,7 @@ import static com.ixvivel.tcpz.TestHost.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,12 @@ public class MessageServiceTest {
         assertTrue(shadowOf(notification.contentIntent).isActivityIntent());
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(OPEN_URL), view.getData());
+    }
+
+    @Test
+    public void restartWithoutIntentShowsNothing() {
+        Robolectric.buildService(MessageService.class).create().get().onStartCommand(null, 0, 1);
+        assertNull(notification());
     }
 
     @Test

@@ -22,13 +22,12 @@ public class ThemeManager {
 		AssetManager assets = context.getAssets();
 		byte[] buffer = new byte[8192];
 		for (String name : assets.list(ASSETS_THEME)) {
-			InputStream in = assets.open(ASSETS_THEME + "/" + name);
-			OutputStream out = new FileOutputStream(new File(cacheDir, name));
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
+			try (InputStream in = assets.open(ASSETS_THEME + "/" + name);
+					OutputStream out = new FileOutputStream(new File(cacheDir, name))) {
+				for (int n; (n = in.read(buffer)) > 0; ) {
+					out.write(buffer, 0, n);
+				}
 			}
-			out.close();
-			in.close();
 		}
 	}
 }
