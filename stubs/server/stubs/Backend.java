@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -133,7 +134,7 @@ public final class Backend implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        String url = "http://" + exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "")
+        String url = (exchange instanceof HttpsExchange ? "https://" : "http://") + exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "")
                 + exchange.getRequestURI().getRawPath();
         Object[] set = ANSWERS.get(url);
         if (set != null) {

@@ -27,8 +27,8 @@ public final class LoginApi {
     }
 
     static void register() {
-        Backend.api("http://app.sale.example/v1/Login/sendcode", LoginApi::sendCode);
-        Backend.api("http://app.sale.example/v1/Login/mobile", LoginApi::login);
+        Backend.api("https://app.sale.example/v1/Login/sendcode", LoginApi::sendCode);
+        Backend.api("https://app.sale.example/v1/Login/mobile", LoginApi::login);
         Backend.api("http://api.backend.example/v1/login/resetClientId", LoginApi::resetClientId);
     }
 

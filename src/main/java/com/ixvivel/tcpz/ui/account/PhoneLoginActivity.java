@@ -169,7 +169,7 @@ public class PhoneLoginActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(clientId)) {
 			params.put("client_id", clientId + "");
 		}
-		HttpHelper.postCustomFixedParams("http://app.sale.example/v1/Login/mobile", HttpHelper.customSignRequestParamsTCPZ(params), 0, PhoneLoginActivity.this);// 客户端请求参数签名
+		HttpHelper.postCustomFixedParams("https://app.sale.example/v1/Login/mobile", HttpHelper.customSignRequestParamsTCPZ(params), 0, PhoneLoginActivity.this);// 客户端请求参数签名
 	}
 	
 	/**
@@ -181,7 +181,7 @@ public class PhoneLoginActivity extends BaseActivity {
 			requestFlags[1] = true;
 			RequestParams params = new RequestParams();
 			params.put("mobile", phone);
-			HttpHelper.postCustomFixedParams("http://app.sale.example/v1/Login/sendcode", HttpHelper.customSignRequestParamsTCPZ(params), 1, PhoneLoginActivity.this);// 客户端请求参数签名
+			HttpHelper.postCustomFixedParams("https://app.sale.example/v1/Login/sendcode", HttpHelper.customSignRequestParamsTCPZ(params), 1, PhoneLoginActivity.this);// 客户端请求参数签名
 		}
 	}
 	

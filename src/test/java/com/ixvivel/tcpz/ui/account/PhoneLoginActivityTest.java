@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import stubs.Backend;
 import stubs.LoginApi;
 import stubs.Servers;
 
@@ -116,6 +117,7 @@ public class PhoneLoginActivityTest {
         await(() -> app().isLoggedIn);
         assertEquals("登录成功", getTextOfLatestToast());
         assertEquals("10001", app().getUid());
+        assertTrue(Backend.REQUESTS.stream().anyMatch(r -> r.startsWith("https://app.sale.example/v1/Login/mobile?")));
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
         assertTrue(prefs.getString("userinfo", "").contains("\"uid\":\"10001\""));
         assertEquals(System.currentTimeMillis() / 1000, Long.parseLong(prefs.getString("last_logined_time_160", "0")), 5);
