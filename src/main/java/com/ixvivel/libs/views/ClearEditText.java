@@ -58,6 +58,10 @@ public class ClearEditText extends EditText {
 			if (clearOther && otherEditText != null) {
 				otherEditText.setText("");
 			}
+			MotionEvent cancel = MotionEvent.obtain(event);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
 			return true;
 		}
 		return super.onTouchEvent(event);

@@ -46,8 +46,8 @@ public class ChatRecordDao {
 		values.put("time", System.currentTimeMillis());
 		SQLiteDatabase db = helper.getWritableDatabase();
 		try {
-			String[] key = { String.valueOf(info.getUID()), String.valueOf(info.getGoods_id()) };
-			if (db.update("chat_record", values, "uid = ? AND goods_id = ?", key) == 0) {
+			String[] key = { info.getUID(), info.getGoods_id() };
+			if (db.update("chat_record", values, "uid IS ? AND goods_id IS ?", key) == 0) {
 				db.insert("chat_record", null, values);
 			}
 		} finally {

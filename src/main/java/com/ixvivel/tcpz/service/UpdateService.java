@@ -50,6 +50,9 @@ public class UpdateService extends Service implements DownFinishedListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		try {
 			unregisterReceiver(finishReceiver);
 		} catch (Exception e) {
@@ -154,6 +157,9 @@ public class UpdateService extends Service implements DownFinishedListener {
 		notification.contentView = remoteViews;
 		notification.contentIntent = pendingIntent;
 		notificationManager.notify(downloadId, notification);
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		TimerTask task = new ProgressTimerTask(this);
 		timer.schedule(task, 0, 1000);

@@ -88,6 +88,7 @@ public class ProxyServer {
 			HttpURLConnection conn = (HttpURLConnection) new URL(remoteUrl).openConnection();
 			if (conn.getResponseCode() != 200) {
 				writeHeader(out, conn.getResponseCode(), 0);
+				conn.disconnect();
 				return;
 			}
 			writeHeader(out, 200, conn.getContentLength());

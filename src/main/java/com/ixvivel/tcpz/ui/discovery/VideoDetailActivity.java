@@ -814,7 +814,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		if (adShowing && adType == 0 && !adImageCompleted) {
 			if (adPicView != null) {
 				playbackHandler.removeMessages(msgAdCountdown);
-				playbackHandler.sendEmptyMessage(msgAdCountdown);
+				playbackHandler.sendEmptyMessageDelayed(msgAdCountdown, 1000);
 			}
 		}
 
@@ -1484,7 +1484,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		backButton.setImageResource(R.drawable.ic_index_video_back);
 		backButton.setVisibility(View.VISIBLE);
 		shareLayout.setVisibility(View.GONE);
-		shareButton.setVisibility(View.VISIBLE);
+		shareButton.setVisibility("-5".equals(type) ? View.GONE : View.VISIBLE);
 		progressBarLayout.setVisibility(View.VISIBLE);
 		dimView.setVisibility(View.VISIBLE);
 		playButton.setImageResource(R.drawable.ic_index_video_play);

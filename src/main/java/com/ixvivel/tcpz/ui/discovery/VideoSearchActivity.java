@@ -155,10 +155,10 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
 			}
 			break;
 		case 1:
-			if (hasSearchHistory()) {
+			if (historyJson.equals(url)) {
 				searchTips.addAll(JSONArray.parseArray(url, SearchTip.class));
 				keywordAdapter.notifyDataSetChanged();
-			} else {
+			} else if (!hasSearchHistory()) {
 				try {
 					org.json.JSONArray array = new org.json.JSONObject(url).getJSONArray("list");
 					for (int i=0; i<array.length(); i++) {

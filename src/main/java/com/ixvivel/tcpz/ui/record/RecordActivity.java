@@ -250,8 +250,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             touchRect.bottom = 1000;
         if (touchRect.left < 0)
             touchRect.left = 0;
-        if (touchRect.right < 0)
-            touchRect.right = 0;
+        if (touchRect.top < 0)
+            touchRect.top = 0;
         if (touchRect.left < touchRect.right && touchRect.top < touchRect.bottom) {
             List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
             focusAreas.add(new Camera.Area(touchRect, 1000));
@@ -404,7 +404,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onEncodeError() {
-
+        hideLoading();
+        showToast("视频转码失败");
     }
 
     private volatile boolean keepRecorder;

@@ -47,6 +47,7 @@ import com.ixvivel.tcpz.view.record.TagView;
 import com.yixia.weibo.sdk.s;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
@@ -353,6 +354,11 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                 cropToPreview(mmr.getFrameAtTime(videoDuration * 1000 * 3 / 4)));
         FileUtil.saveFile(this, thumbDir, "thumb3.jpg", cropToPreview(mmr
                 .getFrameAtTime(videoDuration * 1000 - 1000000)));
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         snapLayout.removeAllViews();
         for (int i = 0; i < 4; i++) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubs.Backend;
+import stubs.Servers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoSearchActivityTest {
@@ -117,5 +119,31 @@ public class VideoSearchActivityTest {
         assertTrue(Backend.REQUESTS.isEmpty());
         activity.findViewById(R.id.act_video_search_tv_cancel).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void hotWordsAnsweredAfterASearchLeaveTheHistory() throws Exception {
+        synchronized (Servers.HOLD) {
+            open();
+            search("猫咪");
+        }
+        ListView results = activity.findViewById(R.id.act_video_search_lv_result);
+        await(() -> !activity.requestFlags[1] && shown(results).size() == 4);
+        assertEquals(List.of("猫咪"), shown(words));
+    }
+
+    @Test
+    public void tapOnTheClearIconEmptiesTheFieldAndEndsTheTouch() {
+        open();
+        boolean[] longPressed = {false};
+        input.setOnLongClickListener(v -> longPressed[0] = true);
+        input.requestFocus();
+        input.setText("猫咪");
+        float x = input.getWidth() - 5, y = input.getHeight() / 2f;
+        input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        input.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestHost.idleFor(1000);
+        assertEquals("", input.getText().toString());
+        assertFalse(input.isPressed() || longPressed[0]);
     }
 }

@@ -128,6 +128,17 @@ public class RecordActivityTest {
     }
 
     @Test
+    public void aFailedEncodingHidesTheLoadingAndSaysSo() throws Exception {
+        RecordActivity a = open();
+        record(a, 7);
+        new File(a.mediaObject.getOutputTempVideoPath()).mkdirs();
+        a.findViewById(R.id.iv_next).performClick();
+        await(() -> "视频转码失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && !d.isShowing()));
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void stopsAtTheMaximumAndGoesOn() throws Exception {
         RecordActivity a = open();
         a.findViewById(R.id.cb_record).performClick();
