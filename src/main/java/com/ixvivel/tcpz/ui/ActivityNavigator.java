@@ -26,8 +26,6 @@ public class ActivityNavigator {
 	public static void toMain(Activity activity, int type, String link, int index) {
 		Intent intent = new Intent(activity, MainActivity.class);
 		intent.putExtra("type", type);
-		intent.putExtra("link", link);
-		intent.putExtra("index", index);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		activity.startActivity(intent);
 	}
