@@ -20,8 +20,13 @@ class DownloadThread extends Thread {
 		prefs.setStringData("update_path", service.savePath);
 		prefs.setStringData("update_name", service.saveName);
 		if (!service.downloader.download()) {
-			service.timer.cancel();
-			service.notificationManager.cancel(service.downloadId);
+			synchronized (service) {
+				if (service.timer != null) {
+					service.timer.cancel();
+					service.timer = null;
+				}
+				service.notificationManager.cancel(service.downloadId);
+			}
 			service.stopSelf();
 		}
 	}

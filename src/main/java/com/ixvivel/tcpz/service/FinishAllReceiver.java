@@ -16,11 +16,14 @@ class FinishAllReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (service.timer != null) {
-			service.timer.cancel();
-		}
-		if (service.notificationManager != null) {
-			service.notificationManager.cancel(service.downloadId);
+		synchronized (service) {
+			if (service.timer != null) {
+				service.timer.cancel();
+				service.timer = null;
+			}
+			if (service.notificationManager != null) {
+				service.notificationManager.cancel(service.downloadId);
+			}
 		}
 		service.stopSelf();
 	}

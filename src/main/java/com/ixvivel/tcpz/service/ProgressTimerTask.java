@@ -19,6 +19,10 @@ class ProgressTimerTask extends TimerTask {
 		int percent = service.apkSize > 0 ? (int) (service.downloader.getDownloadedSize() * 100 / service.apkSize) : 0;
 		service.remoteViews.setTextViewText(R.id.notificationPercent, percent + "%");
 		service.remoteViews.setProgressBar(R.id.notificationProgress, 100, percent, false);
-		service.notificationManager.notify(service.downloadId, service.notification);
+		synchronized (service) {
+			if (service.timer != null) { // 下载结束或停止后不再显示
+				service.notificationManager.notify(service.downloadId, service.notification);
+			}
+		}
 	}
 }

@@ -68,11 +68,14 @@ public class UpdateService extends Service implements DownFinishedListener {
 		intent.setDataAndType(Uri.fromFile(new File(savePath, saveName)),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
-		if (notificationManager != null) {
-			notificationManager.cancel(downloadId);
-		}
-		if (timer != null) {
-			timer.cancel();
+		synchronized (this) { // 与进度任务的显示互斥，取消后不再显示
+			if (notificationManager != null) {
+				notificationManager.cancel(downloadId);
+			}
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
 		}
 		PrefsStore.make(getApplicationContext()).setBooleanData(
 				"updating" + downloadId, false);
