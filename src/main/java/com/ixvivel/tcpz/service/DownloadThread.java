@@ -20,13 +20,7 @@ class DownloadThread extends Thread {
 		prefs.setStringData("update_path", service.savePath);
 		prefs.setStringData("update_name", service.saveName);
 		if (!service.downloader.download()) {
-			synchronized (service) {
-				if (service.timer != null) {
-					service.timer.cancel();
-					service.timer = null;
-				}
-				service.notificationManager.cancel(service.downloadId);
-			}
+			service.cancelProgress();
 			service.stopSelf();
 		}
 	}

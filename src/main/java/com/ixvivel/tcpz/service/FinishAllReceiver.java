@@ -16,15 +16,7 @@ class FinishAllReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		synchronized (service) {
-			if (service.timer != null) {
-				service.timer.cancel();
-				service.timer = null;
-			}
-			if (service.notificationManager != null) {
-				service.notificationManager.cancel(service.downloadId);
-			}
-		}
+		service.cancelProgress();
 		service.stopSelf();
 	}
 }

@@ -60,6 +60,17 @@ public class UpdateService extends Service implements DownFinishedListener {
 		}
 	}
 
+	/** 停止进度任务并取消通知；与进度任务的显示互斥，取消后不再显示 */
+	synchronized void cancelProgress() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (notificationManager != null) {
+			notificationManager.cancel(downloadId);
+		}
+	}
+
 	@Override
 	public void onDownFinished() {
 		Intent intent = new Intent();
@@ -68,15 +79,7 @@ public class UpdateService extends Service implements DownFinishedListener {
 		intent.setDataAndType(Uri.fromFile(new File(savePath, saveName)),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
-		synchronized (this) { // 与进度任务的显示互斥，取消后不再显示
-			if (notificationManager != null) {
-				notificationManager.cancel(downloadId);
-			}
-			if (timer != null) {
-				timer.cancel();
-				timer = null;
-			}
-		}
+		cancelProgress();
 		PrefsStore.make(getApplicationContext()).setBooleanData(
 				"updating" + downloadId, false);
 		PrefsStore.make(getApplicationContext()).setStringData("update_url", "");
