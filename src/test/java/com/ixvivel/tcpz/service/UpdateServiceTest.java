@@ -1,6 +1,7 @@
 package com.ixvivel.tcpz.service;
 
 import static com.ixvivel.tcpz.TestHost.app;
+import static com.ixvivel.tcpz.TestHost.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +84,7 @@ public class UpdateServiceTest {
     }
 
     @Test
-    public void finishAllStopsItAndErrorsAreShown() {
+    public void finishAllStopsItAndErrorsAreShown() throws Exception {
         var service = start(apk.getName());
         app().sendBroadcast(new Intent("intent_action_finish_all"));
         TestHost.idle();
@@ -94,5 +95,6 @@ public class UpdateServiceTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         start(apk.getName());
         assertEquals("内存卡不可用", ShadowToast.getTextOfLatestToast());
+        await(() -> shadowOf(app()).peekNextStartedActivity() != null); // the first download's end comes in this test
     }
 }

@@ -315,6 +315,7 @@ public class VideoDetailActivityTest {
         await(l::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(l).getResultCode());
         assertNull(shadowOf(app()).getNextStartedActivity());
+        lc.destroy(); // as the system does with a closed screen: its countdown stops
 
         shadowOf(a).receiveResult(login, Activity.RESULT_OK, null);
         await(() -> ShadowDialog.getLatestDialog() != null && dialogView(R.id.dialog_share_gv) != null);
