@@ -15,7 +15,7 @@ import com.ixvivel.tcpz.media.proxy.ProxyServer;
 import com.ixvivel.tcpz.model.UserInfo;
 import com.ts.frescouse.FrescoAPP;
 import com.yixia.camera.demo.service.AssertService;
-import com.yixia.weibo.sdk.s;
+import com.yixia.weibo.sdk.VCamera;
 
 import java.io.File;
 import java.util.UUID;
@@ -60,7 +60,7 @@ public class ZanApplication extends FrescoAPP {
 		registerActivityLifecycleCallbacks(new ForegroundCallbacks());
 
 		// VCamera SDK：视频缓存目录，秒拍推广的提示文字、下载地址和打开地址
-		s.initialize(this, new File(getCacheDir(), "VCamera").getPath(), "秒拍，10秒拍大片",
+		VCamera.initialize(this, new File(getCacheDir(), "VCamera").getPath(), "秒拍，10秒拍大片",
 				"http://download.miaopai.example/miaopai.apk", "miaopai://open");
 		startService(new Intent(this, AssertService.class));
 	}

@@ -2,7 +2,7 @@ package com.yixia.weibo.sdk;
 
 import android.content.Context;
 
-// Stands in for the VCamera SDK's global context and its promotion texts and URLs (set by s.initialize).
+// Stands in for the VCamera SDK's global context and its promotion texts and URLs (set by VCamera.initialize).
 public class SdkContext {
 
 	static Context context;

@@ -26,14 +26,14 @@ import com.ixvivel.tcpz.view.record.ProgressView;
 import com.ixvivel.tcpz.view.record.ScrollerLinearLayout;
 import com.ixvivel.tcpz.view.record.VideoRecorder;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
-import com.yixia.weibo.sdk.s;
+import com.yixia.weibo.sdk.VCamera;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class RecordActivity extends BaseActivity implements View.OnClickListener, com.yixia.weibo.sdk.k,
-        com.yixia.weibo.sdk.l {
+public class RecordActivity extends BaseActivity implements View.OnClickListener, com.yixia.weibo.sdk.OnErrorListener,
+        com.yixia.weibo.sdk.OnEncodeListener {
 
     boolean created;
     /**
@@ -87,11 +87,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     /**
      * 视频录制editor
      */
-    com.yixia.weibo.sdk.e recorder;
+    com.yixia.weibo.sdk.MediaRecorderBase recorder;
     /**
      * 数据实体
      */
-    com.yixia.weibo.sdk.c.c_2 mediaObject;
+    com.yixia.weibo.sdk.model.MediaObject mediaObject;
     /**
      * 聚焦图像view
      */
@@ -137,16 +137,16 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         nextButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
-        if (com.yixia.weibo.sdk.d.e.hasICS()) {
+        if (com.yixia.weibo.sdk.util.DeviceUtil.hasICS()) {
             previewSurface.setOnTouchListener(touchListener);
         }
         recordCheckBox.setOnClickListener(this);
-        if (com.yixia.weibo.sdk.e.isSupportFrontCamera()) {
+        if (com.yixia.weibo.sdk.MediaRecorderBase.isSupportFrontCamera()) {
             changeCameraButton.setOnClickListener(this);
         } else {
             changeCameraButton.setVisibility(View.GONE);
         }
-        if (com.yixia.weibo.sdk.d.e.isSupportCameraLedFlash(getPackageManager())) {
+        if (com.yixia.weibo.sdk.util.DeviceUtil.isSupportCameraLedFlash(getPackageManager())) {
             flashCheckBox.setOnClickListener(this);
         } else {
             flashCheckBox.setVisibility(View.GONE);
@@ -160,7 +160,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
      */
     private void layoutPreview() {
         // 比例转换
-        int width = com.yixia.weibo.sdk.d.e.getScreenWidth(this);
+        int width = com.yixia.weibo.sdk.util.DeviceUtil.getScreenWidth(this);
         int blackBarHeight = (int) ((width - 270 * width / 480) / 2.0f);
         ((RelativeLayout.LayoutParams) bottomLayout.getLayoutParams()).topMargin = width - blackBarHeight;
         int previewHeight = width * 4 / 3;
@@ -270,7 +270,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             boolean result = recorder.startRecord() != null;
             if (!result)
                 return;
-            if (recorder instanceof com.yixia.weibo.sdk.n) {
+            if (recorder instanceof com.yixia.weibo.sdk.MediaRecorderSystem) {
                 changeCameraButton.setVisibility(View.GONE);
             }
             progressView.setData(mediaObject);
@@ -325,7 +325,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private boolean removeLastPart() {
         boolean result = false;
         if (mediaObject != null) {
-            com.yixia.weibo.sdk.c.d_2 part = mediaObject.getCurrentPart();
+            com.yixia.weibo.sdk.model.MediaPart part = mediaObject.getCurrentPart();
             if (part != null && part.remove) {
                 part.remove = false;
                 if (progressView != null) {
@@ -348,12 +348,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         // 设置转码监听器，监听转码进度和结束信号。
         recorder.setOnEncodeListener(this);
         // 设置视频输出目录
-        File tempDir = new File(s.getVideoCachePath());
-        if (!com.yixia.weibo.sdk.d.f.checkFile(tempDir)) {
+        File tempDir = new File(VCamera.getVideoCachePath());
+        if (!com.yixia.weibo.sdk.util.FileUtil.checkFile(tempDir)) {
             tempDir.mkdirs();
         }
         String key = String.valueOf(System.currentTimeMillis());
-        mediaObject = recorder.setOutputDirectory(key, s.getVideoCachePath() + key);
+        mediaObject = recorder.setOutputDirectory(key, VCamera.getVideoCachePath() + key);
         recorder.setSurfaceHolder(previewSurface.getHolder());
         // 初始化recorder
         recorder.prepare();

@@ -44,7 +44,7 @@ import com.ixvivel.tcpz.view.record.SnapGroupLayout;
 import com.ixvivel.tcpz.view.record.SnapView;
 import com.ixvivel.tcpz.view.record.TagGroupLayout;
 import com.ixvivel.tcpz.view.record.TagView;
-import com.yixia.weibo.sdk.s;
+import com.yixia.weibo.sdk.VCamera;
 
 import java.io.File;
 import java.io.IOException;
@@ -121,7 +121,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initData() {
         videoPath = getIntent().getStringExtra("output");
-        videoDuration = com.yixia.weibo.sdk.c_2.getVideoDuration(videoPath, 0);
+        videoDuration = com.yixia.weibo.sdk.MediaUtil.getVideoDuration(videoPath, 0);
         LogUtil.e("VIDEO_DURATION" + videoDuration);
         thumbPath = videoPath + "/thumb";
         remoteFileName = app.userInfo.getUid() + "_" + System.currentTimeMillis()
@@ -233,7 +233,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         videoView.setOnCompletionListener(this);
 
         ViewGroup.LayoutParams lp = videoView.getLayoutParams();
-        lp.height = com.yixia.weibo.sdk.d.e.dipToPX(this, 200);
+        lp.height = com.yixia.weibo.sdk.util.DeviceUtil.dipToPX(this, 200);
 
         videoView.setVideoPath(videoPath);
         videoView.setOnClickListener(this);
@@ -285,9 +285,9 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.leftMargin = com.yixia.weibo.sdk.d.e.dipToPX(this, 8);
-        lp.topMargin = com.yixia.weibo.sdk.d.e.dipToPX(this, 4);
-        lp.bottomMargin = com.yixia.weibo.sdk.d.e.dipToPX(this, 4);
+        lp.leftMargin = com.yixia.weibo.sdk.util.DeviceUtil.dipToPX(this, 8);
+        lp.topMargin = com.yixia.weibo.sdk.util.DeviceUtil.dipToPX(this, 4);
+        lp.bottomMargin = com.yixia.weibo.sdk.util.DeviceUtil.dipToPX(this, 4);
         if (index == -1) {
             group.addView(snap, lp);
         } else {
@@ -314,9 +314,9 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.leftMargin = com.yixia.weibo.sdk.d.e.dipToPX(this, 8);
-        lp.topMargin = com.yixia.weibo.sdk.d.e.dipToPX(this, 4);
-        lp.bottomMargin = com.yixia.weibo.sdk.d.e.dipToPX(this, 4);
+        lp.leftMargin = com.yixia.weibo.sdk.util.DeviceUtil.dipToPX(this, 8);
+        lp.topMargin = com.yixia.weibo.sdk.util.DeviceUtil.dipToPX(this, 4);
+        lp.bottomMargin = com.yixia.weibo.sdk.util.DeviceUtil.dipToPX(this, 4);
         if (index == -1) {
             group.addView(view, lp);
         } else {
@@ -339,7 +339,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
 
     private void captureThumbnails() {
         String uniqueDir = String.valueOf(System.currentTimeMillis());
-        String thumbDir = s.getVideoCachePath() + uniqueDir + "/";
+        String thumbDir = VCamera.getVideoCachePath() + uniqueDir + "/";
         for (int i = 0; i < 4; i++) {
             thumbPaths.add(thumbDir + "thumb" + i + ".jpg");
         }

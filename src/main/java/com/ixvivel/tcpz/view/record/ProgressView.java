@@ -12,7 +12,7 @@ import android.view.View;
 public class ProgressView extends View {
 	private final Paint progressPaint = new Paint();
 	private final Paint markPaint = new Paint();
-	private com.yixia.weibo.sdk.c.c_2 mediaObject;
+	private com.yixia.weibo.sdk.model.MediaObject mediaObject;
 	private int maxDuration = 10000;
 
 	public ProgressView(Context context, AttributeSet attrs) {
@@ -26,7 +26,7 @@ public class ProgressView extends View {
 		invalidate();
 	}
 
-	public void setData(com.yixia.weibo.sdk.c.c_2 mediaObject) {
+	public void setData(com.yixia.weibo.sdk.model.MediaObject mediaObject) {
 		this.mediaObject = mediaObject;
 		invalidate();
 	}

@@ -66,7 +66,7 @@ public class RecordActivityTest {
     }
 
     static Camera camera(RecordActivity a) throws Exception {
-        Field camera = com.yixia.weibo.sdk.e.class.getDeclaredField("camera");
+        Field camera = com.yixia.weibo.sdk.MediaRecorderBase.class.getDeclaredField("camera");
         camera.setAccessible(true);
         return (Camera) camera.get(a.recorder);
     }

@@ -23,7 +23,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.yixia.camera.demo.prefs.Preferences;
-import com.yixia.weibo.sdk.s;
+import com.yixia.weibo.sdk.VCamera;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +51,7 @@ public class MessageServiceTest {
     public void setUp() throws Exception {
         Servers.start();
         app = RuntimeEnvironment.getApplication();
-        s.initialize(app, app.getCacheDir() + "/VCamera", TEXT, "http://download.miaopai.example/miaopai.apk", OPEN_URL);
+        VCamera.initialize(app, app.getCacheDir() + "/VCamera", TEXT, "http://download.miaopai.example/miaopai.apk", OPEN_URL);
     }
 
     /** Starts the service with the message type and checks that the last-message time was stored. */

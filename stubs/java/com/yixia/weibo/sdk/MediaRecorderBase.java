@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceHolder;
 
-import com.yixia.weibo.sdk.c.c_2;
-import com.yixia.weibo.sdk.c.d_2;
+import com.yixia.weibo.sdk.model.MediaObject;
+import com.yixia.weibo.sdk.model.MediaPart;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,17 +19,17 @@ import java.util.List;
 
 // Stands in for the VCamera SDK's recorder: the camera preview, whose frames go raw into timed parts while
 // recording, and an "encoding" that joins the parts into the media object's output file.
-public class e implements Camera.PreviewCallback, SurfaceHolder.Callback {
+public class MediaRecorderBase implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
 	private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	private Camera camera;
 	private boolean front;
 	private SurfaceHolder surfaceHolder;
-	private c_2 mediaObject;
+	private MediaObject mediaObject;
 	private OutputStream partOutput;
-	private k errorListener;
-	private l encodeListener;
+	private OnErrorListener errorListener;
+	private OnEncodeListener encodeListener;
 
 	private static int cameraId(boolean front) {
 		Camera.CameraInfo info = new Camera.CameraInfo();
@@ -46,17 +46,17 @@ public class e implements Camera.PreviewCallback, SurfaceHolder.Callback {
 		return cameraId(true) >= 0;
 	}
 
-	public void setOnErrorListener(k listener) {
+	public void setOnErrorListener(OnErrorListener listener) {
 		errorListener = listener;
 	}
 
-	public void setOnEncodeListener(l listener) {
+	public void setOnEncodeListener(OnEncodeListener listener) {
 		encodeListener = listener;
 	}
 
-	public c_2 setOutputDirectory(String key, String path) {
+	public MediaObject setOutputDirectory(String key, String path) {
 		new File(path).mkdirs();
-		mediaObject = new c_2(key, path);
+		mediaObject = new MediaObject(key, path);
 		return mediaObject;
 	}
 
@@ -152,11 +152,11 @@ public class e implements Camera.PreviewCallback, SurfaceHolder.Callback {
 	}
 
 	/** 开始录制新的一段，失败时返回null */
-	public d_2 startRecord() {
+	public MediaPart startRecord() {
 		if (camera == null || mediaObject == null || partOutput != null) {
 			return null;
 		}
-		d_2 part = new d_2(new File(mediaObject.outputDirectory, mediaObject.parts.size() + ".v").getPath());
+		MediaPart part = new MediaPart(new File(mediaObject.outputDirectory, mediaObject.parts.size() + ".v").getPath());
 		try {
 			partOutput = new FileOutputStream(part.mediaPath);
 		} catch (IOException ex) {
@@ -170,7 +170,7 @@ public class e implements Camera.PreviewCallback, SurfaceHolder.Callback {
 
 	public void stopRecord() {
 		if (partOutput != null) {
-			d_2 part = mediaObject.getCurrentPart();
+			MediaPart part = mediaObject.getCurrentPart();
 			part.endTime = SystemClock.uptimeMillis();
 			part.recording = false;
 			try {
@@ -185,8 +185,8 @@ public class e implements Camera.PreviewCallback, SurfaceHolder.Callback {
 	/** 在后台把各段依次合并到getOutputTempVideoPath()，在主线程回调转码监听器 */
 	public void startEncoding() {
 		stopRecord();
-		final c_2 media = mediaObject;
-		final l listener = encodeListener;
+		final MediaObject media = mediaObject;
+		final OnEncodeListener listener = encodeListener;
 		new Thread() {
 			public void run() {
 				mainHandler.post(listener::onEncodeStart);

@@ -3,13 +3,13 @@ package com.yixia.weibo.sdk;
 import android.content.Context;
 
 // Stands in for the VCamera SDK's entry class: its settings, given once by the app's Application.
-public class s {
+public class VCamera {
 
 	private static String videoCachePath;
 
 	public static void initialize(Context context, String videoCachePath, String notificationText, String downloadUrl,
 			String openUrl) {
-		s.videoCachePath = videoCachePath.endsWith("/") ? videoCachePath : videoCachePath + "/";
+		VCamera.videoCachePath = videoCachePath.endsWith("/") ? videoCachePath : videoCachePath + "/";
 		SdkContext.context = context.getApplicationContext();
 		SdkContext.notificationText = notificationText;
 		SdkContext.downloadUrl = downloadUrl;

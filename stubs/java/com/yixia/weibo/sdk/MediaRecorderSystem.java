@@ -1,5 +1,5 @@
 package com.yixia.weibo.sdk;
 
 // Stands in for the VCamera SDK's system-MediaRecorder variant of the recorder (its camera cannot switch mid-recording).
-public class n extends e {
+public class MediaRecorderSystem extends MediaRecorderBase {
 }

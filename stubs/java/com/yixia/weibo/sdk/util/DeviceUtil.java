@@ -1,11 +1,11 @@
-package com.yixia.weibo.sdk.d;
+package com.yixia.weibo.sdk.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
 // Stands in for the VCamera SDK's device helpers.
-public class e {
+public class DeviceUtil {
 
 	public static boolean hasICS() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;

@@ -1,9 +1,9 @@
-package com.yixia.weibo.sdk.c;
+package com.yixia.weibo.sdk.model;
 
 import android.os.SystemClock;
 
 // Stands in for the VCamera SDK's media part: one recorded stretch, its file and its times (uptime ms).
-public class d_2 {
+public class MediaPart {
 
 	/** 标记为回删 */
 	public boolean remove;
@@ -12,7 +12,7 @@ public class d_2 {
 	public long endTime;
 	public boolean recording;
 
-	public d_2(String mediaPath) {
+	public MediaPart(String mediaPath) {
 		this.mediaPath = mediaPath;
 	}
 

@@ -1,7 +1,7 @@
 package com.yixia.weibo.sdk;
 
 // Stands in for the VCamera SDK's recorder error listener.
-public interface k {
+public interface OnErrorListener {
 
 	void onVideoError(int what, int extra);
 

@@ -3,7 +3,7 @@ package com.yixia.weibo.sdk;
 import android.media.MediaMetadataRetriever;
 
 // Stands in for the VCamera SDK's media helper: the duration of a video file, read from its metadata.
-public class c_2 {
+public class MediaUtil {
 
 	/** 视频时长(毫秒)，读取失败时返回defaultValue */
 	public static int getVideoDuration(String path, int defaultValue) {

@@ -1,7 +1,7 @@
 package com.yixia.weibo.sdk;
 
 // Stands in for the VCamera SDK's encode listener (called on the main thread).
-public interface l {
+public interface OnEncodeListener {
 
 	void onEncodeStart();
 

@@ -1,17 +1,17 @@
-package com.yixia.weibo.sdk.c;
+package com.yixia.weibo.sdk.model;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 // Stands in for the VCamera SDK's media object: the parts of one recording and where its output goes.
-public class c_2 {
+public class MediaObject {
 
 	public final String key;
 	public final String outputDirectory;
-	public final List<d_2> parts = new ArrayList<d_2>();
+	public final List<MediaPart> parts = new ArrayList<MediaPart>();
 
-	public c_2(String key, String outputDirectory) {
+	public MediaObject(String key, String outputDirectory) {
 		this.key = key;
 		this.outputDirectory = outputDirectory;
 	}
@@ -19,13 +19,13 @@ public class c_2 {
 	/** 总时长(毫秒) */
 	public int getDuration() {
 		int duration = 0;
-		for (d_2 part : parts) {
+		for (MediaPart part : parts) {
 			duration += part.getDuration();
 		}
 		return duration;
 	}
 
-	public d_2 getCurrentPart() {
+	public MediaPart getCurrentPart() {
 		return parts.isEmpty() ? null : parts.get(parts.size() - 1);
 	}
 
