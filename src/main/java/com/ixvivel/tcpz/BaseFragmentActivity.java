@@ -127,7 +127,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 	}
 
 	@Override
-	public void handleNetErr(Call call, Response response, Exception e, String url, boolean taskDetach, int taskId) {
+	public void handleNetErr(Call call, Response response, Exception e, String url, boolean isJsonRequester, int taskId) {
 		hideLoading();
 		requestFlags[taskId] = false;
 		LogUtil.e("http", "网络加载错误");
@@ -241,8 +241,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_base_layout);
 		registerReceiver(finishReceiver, new IntentFilter("intent_action_finish_all"));
 		baseLayout = findViewById(R.id.base_layout);
@@ -302,7 +302,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements O
 	}
 
 	@Override
-	public void onSuccess(String response, String url, boolean taskDetach, int taskId) {
+	public void onSuccess(String response, String url, boolean isJsonRequester, int taskId) {
 		hideLoading();
 		requestFlags[taskId] = false;
 		LogUtil.i("http", url);

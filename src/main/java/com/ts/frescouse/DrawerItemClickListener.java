@@ -36,8 +36,8 @@ class DrawerItemClickListener implements AdapterView.OnItemClickListener {
 				host.drawerToggle.syncState();
 				break;
 			case 3:
-				host.pendingSync = !host.pendingSync;
-				host.drawerDelegate.setColor(host.pendingSync ? R.color.drawer_arrow_second_color : R.color.ldrawer_color);
+				host.secondColor = !host.secondColor;
+				host.drawerDelegate.setColor(host.secondColor ? R.color.drawer_arrow_second_color : R.color.ldrawer_color);
 				host.drawerToggle.syncState();
 				break;
 			case 11:

@@ -22,7 +22,7 @@ public class MainActivity extends BaseActivity {
 	DrawerToggle drawerToggle;
 	DrawerDelegate drawerDelegate;
 
-	boolean pendingSync;
+	boolean secondColor;
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {

@@ -59,12 +59,12 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
 									MessageNewsManager.getInstance(context).sendNotityOnlySoundAndVibrate();
 								} else {
 									if (app.isInForeground) {
-										Intent intent2 = new Intent(context, DialogMsgShowActivity.class);
-										intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-										intent2.putExtra("type", msgEntity.getType());
-										intent2.putExtra("msg", msgString);
-										intent2.putExtra("link", msgEntity.getLink());
-										context.startActivity(intent2);
+										Intent dialogIntent = new Intent(context, DialogMsgShowActivity.class);
+										dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+										dialogIntent.putExtra("type", msgEntity.getType());
+										dialogIntent.putExtra("msg", msgString);
+										dialogIntent.putExtra("link", msgEntity.getLink());
+										context.startActivity(dialogIntent);
 
 										MessageNewsManager.getInstance(context).sendNotityOnlySoundAndVibrate();// 在app之内，如果有对话框，弹出时也发出通知
 									} else {

@@ -42,9 +42,9 @@ public class GetCommonSettingService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		LogUtil.e("开启获取公共配置服务");
 		app = (ZanApplication) getApplication();
-		String str = PrefsStore.make(getApplicationContext()).getStringData("common_setting_data", "");
-		if (!TextUtils.isEmpty(str)) {
-			app.appSettings = JSONObject.parseObject(str, CommonSettings.class);
+		String savedSetting = PrefsStore.make(getApplicationContext()).getStringData("common_setting_data", "");
+		if (!TextUtils.isEmpty(savedSetting)) {
+			app.appSettings = JSONObject.parseObject(savedSetting, CommonSettings.class);
 			if (app.dataCache == null) {
 				app.dataCache = new DataCache();
 			}

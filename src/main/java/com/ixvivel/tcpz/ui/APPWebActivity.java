@@ -256,13 +256,13 @@ public class APPWebActivity extends BaseActivity {
                 WebView mWebView, ValueCallback<Uri[]> filePathCallback,
                 FileChooserParams fileChooserParams) {
             LogUtil.i("openFileChooser 5.0++");
-            String googleType = "image/*";
+            String acceptType = "image/*";
             if (fileChooserParams.getAcceptTypes() != null) {
-                googleType = fileChooserParams.getAcceptTypes()[0];
+                acceptType = fileChooserParams.getAcceptTypes()[0];
             }
-            LogUtil.i("openFileChooser 5.0++execute" + googleType);
+            LogUtil.i("openFileChooser 5.0++execute" + acceptType);
             mUploadMessages = filePathCallback;
-            if ("image/*".equals(googleType)) {
+            if ("image/*".equals(acceptType)) {
                 photoDialog = PhotoDialogUtil.makeDialogForGetPic(APPWebActivity.this, photoPickListener);
                 photoDialog.show();
             } else {
@@ -1485,9 +1485,9 @@ public class APPWebActivity extends BaseActivity {
 
         view.loadUrl("javascript: musicClose()");
 
-        ViewGroup.LayoutParams params1 = progressView.getLayoutParams();
-        params1.width = (int) (screenWidth * 0.05f);
-        progressView.setLayoutParams(params1);
+        ViewGroup.LayoutParams params = progressView.getLayoutParams();
+        params.width = (int) (screenWidth * 0.05f);
+        progressView.setLayoutParams(params);
         progressView.setVisibility(View.VISIBLE);
         hasLoadError = false;
         shareParams = null;

@@ -143,9 +143,9 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 			WebBackForwardList bList = this.webView.copyBackForwardList();
 			int index = -bList.getCurrentIndex();
 			this.webView.goBackOrForward(index);
-			String getCurrentTitle = bList.getItemAtIndex(0).getTitle();
-			LogUtil.e("title11=" + getCurrentTitle);
-			titleText.setText(getCurrentTitle);
+			String title = bList.getItemAtIndex(0).getTitle();
+			LogUtil.e("title11=" + title);
+			titleText.setText(title);
 			webView.setVisibility(View.VISIBLE);
 		}
 		return b;
@@ -488,7 +488,7 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 			}
 			String userInfoCookieTmp = SignEncoder.encode(uc_userinfo);
 			String userInfoCookie = URLEncoder.encode(userInfoCookieTmp, "utf-8");
-			int c = AppInfoUtil.getCurrentVersionCode(getActivity());
+			int versionCode = AppInfoUtil.getCurrentVersionCode(getActivity());
 			String channel = ChannelUtil.getUmengChanel(getActivity());
 			for (int i = 0; i < domainList.size(); i++) {
 				url = domainList.get(i);
@@ -511,7 +511,7 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 							"uc_userinfo=" + userInfoCookie
 									+ other2);
 				}
-				cookieManager.setCookie(url, "app_version=" + c + other);
+				cookieManager.setCookie(url, "app_version=" + versionCode + other);
 				cookieManager.setCookie(url, "app_channel=" + channel + other);
 				if (!TextUtils.isEmpty(app.appSettings.getCookie_info())) {
 					cookieManager.setCookie(url, "app_cookie_info="
@@ -1379,10 +1379,10 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 			}
 		}
 
-		public void setOnReceiveValue5(Intent i) {
-			if (i != null) {
+		public void setOnReceiveValue5(Intent data) {
+			if (data != null) {
 				mUploadMessages.onReceiveValue(FileChooserParams.parseResult(
-						-1, i));
+						Activity.RESULT_OK, data));
 			} else {
 				mUploadMessages.onReceiveValue(null);
 			}

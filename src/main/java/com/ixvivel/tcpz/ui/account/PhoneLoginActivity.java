@@ -44,8 +44,8 @@ public class PhoneLoginActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void showLongToast(String url, int requstWhat) {
-		showToast(url);
+	protected void showLongToast(String msg, int requstWhat) {
+		showToast(msg);
 		switch (requstWhat) {
 		case 1:
 			secondsLeft = 0;
@@ -90,14 +90,14 @@ public class PhoneLoginActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void showDataView(String url, int requstCode) {
-		super.showDataView(url, requstCode);
+	protected void showDataView(String data, int requstCode) {
+		super.showDataView(data, requstCode);
 		if (requstCode == 0) {
 			showToast("登录成功");
 			app.isLoggedIn = true;
-			app.userInfo = JSONObject.parseObject(url, UserInfo.class);
+			app.userInfo = JSONObject.parseObject(data, UserInfo.class);
 			dataManager.setBooleanData("isLogin", true);
-			dataManager.setStringData("userinfo", url);
+			dataManager.setStringData("userinfo", data);
 			
 			setResult(RESULT_OK);
 			if (getCallingActivity() == null) {
@@ -132,8 +132,8 @@ public class PhoneLoginActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void handleNetErr(Call arg0, Response arg1, Exception netError, String errMsg, boolean isConnectionError, int requestWhat) {
-		super.handleNetErr(arg0, arg1, netError, errMsg, isConnectionError, requestWhat);
+	public void handleNetErr(Call call, Response response, Exception netError, String url, boolean isJsonRequester, int requestWhat) {
+		super.handleNetErr(call, response, netError, url, isJsonRequester, requestWhat);
 		switch (requestWhat) {
 		case 1:
 			secondsLeft = 0;

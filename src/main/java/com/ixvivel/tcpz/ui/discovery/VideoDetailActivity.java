@@ -336,11 +336,11 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	@Override
-	protected void showDataView(String url, int id) {
-		super.showDataView(url, id);
+	protected void showDataView(String data, int id) {
+		super.showDataView(data, id);
 		if (id == 0) {
 			try {
-				JSONObject jo = new JSONObject(url);
+				JSONObject jo = new JSONObject(data);
 				org.json.JSONArray ja = jo.optJSONArray("list");
 				if (ja != null && ja.length() > 0) {
 					nextVideo = com.alibaba.fastjson.JSONObject.parseObject(ja.getString(0), ContentInfo.class);
@@ -350,11 +350,11 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 			} catch (Exception e) {
 			}
 		} else if (id == 2) {// 请求分享
-			parseVideoInfo(url);
+			parseVideoInfo(data);
 		} else if (id == 3) {// 分享成功请求服务器获取红包
 			float packetMoney;
 			try {
-				com.alibaba.fastjson.JSONObject jo = com.alibaba.fastjson.JSONObject.parseObject(url);
+				com.alibaba.fastjson.JSONObject jo = com.alibaba.fastjson.JSONObject.parseObject(data);
 				String ret = jo.getString("ret");
 				packetMoney = ValidateUtil.string2float(ret);
 				if (packetMoney == 0) {
@@ -366,9 +366,9 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 			}
 			showRedPacketPopup(packetMoney + "");
 		} else if (id == 4) {// 广告信息
-			LogUtil.e("AD  " + url);
+			LogUtil.e("AD  " + data);
 			try {
-				adInfo = com.alibaba.fastjson.JSONObject.parseObject(url, ContentAdInfo.class);
+				adInfo = com.alibaba.fastjson.JSONObject.parseObject(data, ContentAdInfo.class);
 			} catch (Exception e) {
 				adInfo = null;
 			}
@@ -721,7 +721,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
 	/** 出错误处理 */
 	@Override
-	public boolean onError(IMediaPlayer mediaPlayer, int i, int i2) {
+	public boolean onError(IMediaPlayer mediaPlayer, int what, int extra) {
 		loadingBar.setVisibility(View.GONE);
 		playButton.setImageResource(R.drawable.ic_index_video_play);
 		playError = true;
@@ -731,8 +731,8 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
 	/** 缓冲处理 */
 	@Override
-	public boolean onInfo(IMediaPlayer mediaPlayer, int i, int i2) {
-		if (i == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
+	public boolean onInfo(IMediaPlayer mediaPlayer, int what, int extra) {
+		if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
 			bufferCount++;
 		}
 		Handler handler = new Handler();

@@ -61,8 +61,8 @@ public class VideoListActivity extends BaseActivity {
     }
     
     @Override
-    protected void showLongToast(String url, int requstWhat) {
-        super.showLongToast(url, requstWhat);
+    protected void showLongToast(String msg, int requstWhat) {
+        super.showLongToast(msg, requstWhat);
         switch (requstWhat) {
         case 0:
             errorView.setVisibility(View.VISIBLE);
@@ -76,13 +76,13 @@ public class VideoListActivity extends BaseActivity {
     }
     
     @Override
-    protected void showDataView(String url, int requstCode) {
-        super.showDataView(url, requstCode);
+    protected void showDataView(String data, int requstCode) {
+        super.showDataView(data, requstCode);
         switch (requstCode) {
         case 0:
             errorView.setVisibility(View.GONE);
             refreshList.onFinishRefresh();
-            JSONObject json = JSONObject.parseObject(url);
+            JSONObject json = JSONObject.parseObject(data);
             videoItems = JSONArray.parseArray(json.getString("list"), VideoItem.class);
             if (videoItems.size() == 0 || (videoItems.size() >= json.getIntValue("count"))) {
                 refreshList.setPullLoadEnable(false);
@@ -93,7 +93,7 @@ public class VideoListActivity extends BaseActivity {
             videoAdapter.setData(videoItems);
             break;
         case 1:
-        	json = JSONObject.parseObject(url);
+        	json = JSONObject.parseObject(data);
             List<VideoItem> newNews = JSONArray.parseArray(json.getString("list"), VideoItem.class);
             if (newNews == null || newNews.size() <= 0) {
             	refreshList.setPullLoadEnable(false);
@@ -138,8 +138,8 @@ public class VideoListActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void handleNetErr(Call arg0, Response arg1, Exception netError, String errMsg, boolean isConnectionError, int requestWhat) {
-		super.handleNetErr(arg0, arg1, netError, errMsg, isConnectionError, requestWhat);
+	public void handleNetErr(Call call, Response response, Exception netError, String url, boolean isJsonRequester, int requestWhat) {
+		super.handleNetErr(call, response, netError, url, isJsonRequester, requestWhat);
 		switch (requestWhat) {
 		case 0:
 			if (errorView != null && errorButton != null && errorText != null) {
@@ -155,8 +155,8 @@ public class VideoListActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onAfter(String arg0, Call arg1, Response arg2, Exception arg3, int requestWhat) {
-		super.onAfter(arg0, arg1, arg2, arg3, requestWhat);
+	public void onAfter(String url, Call call, Response response, Exception e, int requestWhat) {
+		super.onAfter(url, call, response, e, requestWhat);
 		switch (requestWhat) {
 		case 0:
 			refreshList.onFinishRefresh();

@@ -140,12 +140,12 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
 	}
 	
 	@Override
-	protected void showDataView(String url, int requstCode) {
-		super.showDataView(url, requstCode);
+	protected void showDataView(String data, int requstCode) {
+		super.showDataView(data, requstCode);
 		switch (requstCode) {
 		case 0:
-			LogUtil.jsonE("RESULT JSON " + url);
-			JSONObject json = JSONObject.parseObject(url);
+			LogUtil.jsonE("RESULT JSON " + data);
+			JSONObject json = JSONObject.parseObject(data);
 			searchResults.clear();
 			searchResults.addAll(JSONArray.parseArray(json.getString("list"), VideoItem.class));
 			resultAdapter.notifyDataSetChanged();
@@ -155,12 +155,12 @@ public class VideoSearchActivity extends BaseActivity implements AdapterView.OnI
 			}
 			break;
 		case 1:
-			if (historyJson.equals(url)) {
-				searchTips.addAll(JSONArray.parseArray(url, SearchTip.class));
+			if (historyJson.equals(data)) {
+				searchTips.addAll(JSONArray.parseArray(data, SearchTip.class));
 				keywordAdapter.notifyDataSetChanged();
 			} else if (!hasSearchHistory()) {
 				try {
-					org.json.JSONArray array = new org.json.JSONObject(url).getJSONArray("list");
+					org.json.JSONArray array = new org.json.JSONObject(data).getJSONArray("list");
 					for (int i=0; i<array.length(); i++) {
 						SearchTip hotWord = new SearchTip(array.getString(i));
 						searchTips.add(hotWord);

@@ -168,10 +168,10 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         layout.width = width;
         layout.height = previewHeight;
         previewSurface.setLayoutParams(layout);
-        RelativeLayout.LayoutParams v = (RelativeLayout.LayoutParams) blackBarView.getLayoutParams();
-        v.width = width;
-        v.height = blackBarHeight;
-        blackBarView.setLayoutParams(v);
+        RelativeLayout.LayoutParams blackBarParams = (RelativeLayout.LayoutParams) blackBarView.getLayoutParams();
+        blackBarParams.width = width;
+        blackBarParams.height = blackBarHeight;
+        blackBarView.setLayoutParams(blackBarParams);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             case R.id.cb_record: // 录制 按住拍摄
                 if (recorder != null) {
                     if (recordCheckBox.isChecked()) {
-                        if (mediaObject.getDuration() >= maxDuration || removeLastPart()) {
+                        if (mediaObject.getDuration() >= maxDuration || cancelDeleteMark()) {
                             return;
                         }
                         startRecording();
@@ -322,7 +322,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     /**
      * 取消最后一段视频的删除标记
      */
-    private boolean removeLastPart() {
+    private boolean cancelDeleteMark() {
         boolean result = false;
         if (mediaObject != null) {
             com.yixia.weibo.sdk.model.MediaPart part = mediaObject.getCurrentPart();
