@@ -142,7 +142,7 @@ public class UpdateService extends Service implements DownFinishedListener {
 		downloader = new Downloader(downloadId, requestUrl, savePath,
 				savePath, saveName);
 		downloader.registerDownFinishedListener(this);
-		notificationManager = (NotificationManager) getSystemService("notification");
+		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		notification = new Notification();
 		notification.icon = iconResId;
 		notification.when = System.currentTimeMillis();

@@ -1122,7 +1122,7 @@ public class APPWebActivity extends BaseActivity {
                 if (recordDialog != null)
                     recordDialog.dismiss();
                 int state = RecordStateUtil.getRecordState();
-                if (state == 1) {
+                if (state == RecordStateUtil.STATE_OK) {
                     ActivityNavigator.toVideoRecord(this);
                 } else {
                     showToast("没有录音权限");
@@ -1133,13 +1133,13 @@ public class APPWebActivity extends BaseActivity {
                     recordDialog.dismiss();
                 }
                 try {
-                    Intent intent1 = new Intent("android.intent.action.PICK",
+                    Intent intent1 = new Intent(Intent.ACTION_PICK,
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
                     intent1.setType("video/*");// 选择视频
                     this.startActivityForResult(intent1, 1001);
                 } catch (Exception e) {
                     try {
-                        Intent intent2 = new Intent("android.intent.action.GET_CONTENT",
+                        Intent intent2 = new Intent(Intent.ACTION_GET_CONTENT,
                                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
                         intent2.setType("video/*");// 选择视频
                         this.startActivityForResult(intent2, 1001);

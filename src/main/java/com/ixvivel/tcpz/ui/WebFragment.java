@@ -814,7 +814,7 @@ public class WebFragment extends com.ixvivel.tcpz.BaseFragment {
 			if (recordDialog != null) {
 				recordDialog.dismiss();
 			}
-			if (RecordStateUtil.getRecordState() == 1) {
+			if (RecordStateUtil.getRecordState() == RecordStateUtil.STATE_OK) {
 				ActivityNavigator.toVideoRecord(context);
 			} else {
 				showTip("没有录音权限");

@@ -380,7 +380,7 @@ public class AndroidMediaCodecVideoReader extends Thread
 		}
 		trackFormat = extractor.getTrackFormat(videoTrackIndex);
 		
-		if (Build.VERSION.SDK_INT == 16) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
 			trackFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, API_16_MAX_INPUT_SIZE);
 		}
 		durationUs = trackFormat.getLong(MediaFormat.KEY_DURATION);

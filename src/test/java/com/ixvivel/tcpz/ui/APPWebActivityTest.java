@@ -224,7 +224,7 @@ public class APPWebActivityTest {
 		chrome().onProgressChanged(wv, 100);
 		assertEquals(View.GONE, bar.getVisibility());
 
-		client().onReceivedError(wv, -2, "net", PAGE);
+		client().onReceivedError(wv, WebViewClient.ERROR_HOST_LOOKUP, "net", PAGE);
 		chrome().onProgressChanged(wv, 80);
 		assertTrue(shown(R.id.act_webview_error) && !wv.isShown());
 		tap(R.id.act_webview_error_btn);
@@ -555,7 +555,7 @@ public class APPWebActivityTest {
 		a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertTrue(shown(R.id.act_webview_error));
-		client().onReceivedError(wv, -2, "net", PAGE);
+		client().onReceivedError(wv, WebViewClient.ERROR_HOST_LOOKUP, "net", PAGE);
 		shadowOf(cm).setActiveNetworkInfo(on);
 		a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();

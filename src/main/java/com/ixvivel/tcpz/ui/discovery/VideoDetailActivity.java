@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -922,7 +923,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
 		LogUtil.e("YES play AD - adType :" + type + " adUrl : " + adUrl + " extUrl : " + link);
 
-		videoView.setRender(0);
+		videoView.setRender(IjkVideoView.RENDER_NONE);
 		dimView.setVisibility(View.GONE);
 		placeholderView.setVisibility(View.GONE);
 		mediaControllerLayout.setVisibility(View.GONE);
@@ -1269,7 +1270,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 
 	/** 加载网页，WiFi 下直接播放（有广告先播广告），否则提示流量 */
 	private void loadWebPage() {
-		if (NetworkUtil.getInstacne(this).getType() == 1) {
+		if (NetworkUtil.getInstacne(this).getType() == ConnectivityManager.TYPE_WIFI) {
 			WebviewInstrumentation.loadUrl(webView, webUrl);
 			shareRequested = false;
 			requestShareInfo(false);
@@ -1312,7 +1313,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 			adContainer = adStub.inflate();
 			adVideoView = (IjkVideoView) adContainer.findViewById(R.id.ad_ijv_video);
 			adVideoView.setMediaBufferingIndicator(loadingBar);
-			adVideoView.setRender(2);
+			adVideoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
 			adPicView = (SimpleDraweeView) adContainer.findViewById(R.id.ad_iv_pic);
 			adRemainTimeView = (TextView) adContainer.findViewById(R.id.ad_tv_remain_time);
 			adFullscreenButton = (ImageView) adContainer.findViewById(R.id.ad_iv_to_fullscreen);
@@ -1331,7 +1332,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 		videoView.setOnCompletionListener(this);
 		videoView.setOnErrorListener(this);
 		videoView.setMediaBufferingIndicator(loadingBar);
-		videoView.setRender(2);
+		videoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
 		videoView.setOnInfoListener(this);
 		playbackHandler.sendEmptyMessage(msgPlayTick);
 	}

@@ -15,6 +15,6 @@ class UploadProgressListener implements OSSProgressCallback<ResumableUploadReque
 
 	@Override
 	public void onProgress(ResumableUploadRequest request, long currentSize, long totalSize) {
-		activity.handler.obtainMessage(200, (int) currentSize, (int) totalSize).sendToTarget();
+		activity.handler.obtainMessage(activity.msgUploadProgress, (int) currentSize, (int) totalSize).sendToTarget();
 	}
 }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -85,7 +86,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     boolean uploaded = false;// 是否上传完成
 
     private final int msgProgressTick = 100;
-    private final int msgUploadProgress = 200;
+    final int msgUploadProgress = 200;
     UploadHandler handler = new UploadHandler();
 
     boolean uploading = false;
@@ -146,7 +147,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
 
         case R.id.tv_upload:
             if (checkNotUploaded()) {
-                if (NetworkUtil.getInstacne(this).getType() == 1) {
+                if (NetworkUtil.getInstacne(this).getType() == ConnectivityManager.TYPE_WIFI) {
                     startUpload(uploadToken, videoPath);
                 } else {
                     DialogUtil.showDialog(UploadVideoActivity.this, "提醒",
@@ -225,7 +226,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void initView() {
         videoView = (IjkVideoView) findViewById(R.id.sv_preview);
-        videoView.setRender(2);
+        videoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
         videoView.setOnPreparedListener(this);
         videoView.setOnErrorListener(this);
         videoView.setOnClickListener(this);

@@ -355,7 +355,7 @@ public class VideoDetailActivityTest {
                 java.util.Map.of("videourl", v.get("video_url"), "weburl", v.get("web_url"), "id", "102")), "utf-8"));
         assertEquals(v.getString("web_url"), shadowOf(a.webView).getLastLoadedUrl());
 
-        client.onReceivedError(a.webView, -2, "x", v.getString("web_url"));
+        client.onReceivedError(a.webView, WebViewClient.ERROR_HOST_LOOKUP, "x", v.getString("web_url"));
         assertTrue(shown(a.errorLayout) && !shown(a.webView));
         assertEquals("网络出错，请检查网络设置", a.errorInfoView.getText().toString());
         a.findViewById(R.id.act_webview_error_btn).performClick();
