@@ -86,8 +86,7 @@ public class AndroidMediaCodecAudioReader {
 				return 2;
 			}
 		}
-		int result = decodeFrame(targetTime);
-		return result;
+		return decodeFrame(targetTime);
 	}
 	
 	private boolean createDecoder(String mime) {
@@ -143,7 +142,7 @@ public class AndroidMediaCodecAudioReader {
 				}
 				failureCount++;
 
-				int outputIndex = audioCodec.dequeueOutputBuffer(bufferInfo, (int) timeoutUs);
+				int outputIndex = audioCodec.dequeueOutputBuffer(bufferInfo, timeoutUs);
 				if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
 					audioCodec.getOutputFormat();
 				} else if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {

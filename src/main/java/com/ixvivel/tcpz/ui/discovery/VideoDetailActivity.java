@@ -1358,7 +1358,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 				playTime = adInfo.getShowDuration();
 			}
 			if (adType == 1) {
-				playTime = formatSeconds((long) adVideoView.getDuration());
+				playTime = formatSeconds(adVideoView.getDuration());
 			}
 			if (!"0".equals(playTime)) {
 				params.put("play_time", playTime);
@@ -1802,7 +1802,7 @@ public class VideoDetailActivity extends BaseActivity implements AdapterView.OnI
 			case msgAdCountdown:
 				if (adShowing && adType == 1) {
 					String adText = "广告时间" + "<font color='#fff448'>"
-							+ formatSeconds((long) (adVideoView.getDuration() - adVideoView.getCurrentPosition()))
+							+ formatSeconds(adVideoView.getDuration() - adVideoView.getCurrentPosition())
 							+ "</font>" + "秒";
 					adRemainTimeView.setText(Html.fromHtml(adText));
 					sendEmptyMessageDelayed(msgAdCountdown, 1000);

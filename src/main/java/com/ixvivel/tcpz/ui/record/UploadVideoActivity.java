@@ -279,7 +279,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
 
                 Glide.with(UploadVideoActivity.this)
                         .load(thumbFilePath)
-                        .into((ImageView) ((SnapView) v).findViewById(R.id.iv));
+                        .into((ImageView) v.findViewById(R.id.iv));
             }
         });
         snap.setTag(tag);
@@ -307,8 +307,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String tag = ((TagView) v).getTag().toString();
-                categoryTag = tag;
+                categoryTag = v.getTag().toString();
             }
         });
         view.setTag(tag);
